@@ -159,7 +159,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.mivorio.dev800077.app987397.extra.FROM_URI", uri);
 		intent.putExtra("com.mivorio.dev800077.app987397.extra.TO_PATH", path);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	private boolean hasUnsavedChanges() {
@@ -263,7 +263,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.mivorio.dev800077.app987397.extra.FROM_URI", uri);
 		intent.putExtra("com.mivorio.dev800077.app987397.extra.TO_PATH", path);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	public final void setItemPinned(String uri, boolean pinned) {
@@ -305,7 +305,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 			// With no connection the state is left unchanged and false is returned. Otherwise the
 			// item is queued, its directory is created, and it gets a fresh file name before the
 			// downloader starts.
-			if (ConnectionChecker.isAvailable()) {
+			if (ConnectionChecker.isConnected()) {
 				cache.setState(uri, CacheItem.CacheState.QUEUED);
 				new File(cache.getDirectory()).mkdirs();
 				String name = cache.generateFileName(uri);
@@ -349,7 +349,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.mivorio.dev800077.app987397.extra.FROM_URI", uri);
 		intent.putExtra("com.mivorio.dev800077.app987397.extra.TO_PATH", path);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	final void broadcastError() {
@@ -357,7 +357,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 		intent.setAction("com.mivorio.dev800077.app987397.AudioCache.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.mivorio.dev800077.app987397.extra.FILE", "");
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -391,7 +391,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.mivorio.dev800077.app987397.extra.ERROR_MESSAGE", message);
 		intent.putExtra("com.mivorio.dev800077.app987397.extra.FILE", uri);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 		return;
 	}
 
@@ -457,7 +457,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 	public final boolean deleteCachedFile(final String uri) {
 		if (cache != null) {
 			if ((uri != null) && (uri.length() > 0)) {
-				if (ConnectionChecker.isAvailable()) {
+				if (ConnectionChecker.isConnected()) {
 					if (cache.isReady(uri)) {
 						final String filePath = cache.getPath(uri);
 						if ((filePath != null) && (filePath.length() > 0)) {
@@ -533,7 +533,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 		intent.setAction("com.mivorio.dev800077.app987397.AudioCache.broadcast.LOADED");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.mivorio.dev800077.app987397.extra.FILENAME", fileName);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	final void broadcastCancelled(String fileName) {
@@ -541,7 +541,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 		intent.setAction("com.mivorio.dev800077.app987397.AudioCache.broadcast.CANCELLED");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.mivorio.dev800077.app987397.extra.FILENAME", fileName);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	@Override
@@ -746,7 +746,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			intent.putExtra("com.mivorio.dev800077.app987397.extra.STATUS", status.name());
 			intent.putExtra("com.mivorio.dev800077.app987397.extra.FILE", uri);
-			localBroadcastManager.a(intent);
+			localBroadcastManager.sendBroadcast(intent);
 
 			if (statusListener != null) {
 				statusListener.onStatusChanged(uri, status);
@@ -1126,7 +1126,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 		intent.setAction("com.mivorio.dev800077.app987397.AudioCache.broadcast.SAVED");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.mivorio.dev800077.app987397.extra.FILENAME", fileName);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	protected void broadcastError(String file) {
@@ -1134,7 +1134,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 		intent.setAction("com.mivorio.dev800077.app987397.AudioCache.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.mivorio.dev800077.app987397.extra.FILE", file);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	protected void broadcastDownloading(String uri, String path) {
@@ -1143,6 +1143,6 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.mivorio.dev800077.app987397.extra.FROM_URI", uri);
 		intent.putExtra("com.mivorio.dev800077.app987397.extra.TO_PATH", path);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 }

@@ -113,7 +113,7 @@ public class Audioplayer_1592013427_3c0dc7820e_PlaylistManager extends IntentSer
                     {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             }
@@ -390,7 +390,7 @@ public class Audioplayer_1592013427_3c0dc7820e_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
                         // Passes the playlist from before expansion, while the expanded copy
                         // becomes the current playlist below.
-                        AudioService.playlistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (expandedPlaylist != null)
                         {
                             Intent broadcast = new Intent();

@@ -97,7 +97,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
     String trackInfoDescription;
     int trackInfoScrollY;
     AudioItem trackInfoItem;
-    SimpleBackgroundTask trackInfoTask;
+    MetadataFetchTask trackInfoTask;
     volatile String lastBadHtml;
     private View trackInfoView;
     private TextView timeCurrentView;
@@ -155,7 +155,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                     title += ")";
                 }
 
-                if (item.isRemote()) {
+                if (item.isShareable()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -261,8 +261,8 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
             // Nothing can be reconciled without both a playlist and a bound cache service. In that
             // case the task reports no change.
             if(playlist != null && this.activity.audioCacheService != null) {
-                boolean cacheAvailable = ConnectionChecker.isCacheAvailable();
-                boolean downloadAllowed = ConnectionChecker.isDownloadAllowed();
+                boolean cacheAvailable = ConnectionChecker.isWifi();
+                boolean downloadAllowed = ConnectionChecker.isConnected();
                 if(this.activity.audioService != null) {
                     boolean isCurrentPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                     // When the service plays a different playlist, no row is current.
@@ -286,7 +286,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                                         this.activity.audioCacheService.setItemPinned(uri, false);
                                         changed = true;
                                     }
-                                } else if(item.status == CacheState.DOWNLOADED) {
+                                } else if(item.state == CacheState.DOWNLOADED) {
                                     if(cacheAvailable && this.activity.isCachedFilePresent(item.fileName)) {
                                         this.activity.audioCacheService.setItemPinned(uri, true);
                                     } else {
@@ -296,7 +296,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                                     changed = true;
                                 }
 
-                                CacheState state = item.status;
+                                CacheState state = item.state;
                                 // Queued downloads are re-issued only when downloading is allowed.
                                 // Live streams and items that cannot be downloaded are never
                                 // queued.
@@ -347,7 +347,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
 
                                     this.activity.audioCacheService.setItemPinned(uri, false);
                                 } else {
-                                    if(item.status != CacheState.DOWNLOADED) {
+                                    if(item.state != CacheState.DOWNLOADED) {
                                         continue;
                                     }
 
@@ -402,7 +402,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                 // current modes, not the ones stored with it.
                 RepeatMode repeatMode = Audioplayer_1592014278_cf4a91d5dd.this.getRepeatMode();
                 ShuffleMode shuffleMode = Audioplayer_1592014278_cf4a91d5dd.this.getShuffleMode();
-                Playlist loadedPlaylist = Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.getCurrentPlaylist();
                 if(loadedPlaylist != null) {
                     Audioplayer_1592014278_cf4a91d5dd.this.playlist = loadedPlaylist;
                     Audioplayer_1592014278_cf4a91d5dd.this.playlist.repeatMode = repeatMode;
@@ -433,7 +433,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                 playTrack = Audioplayer_1592014278_cf4a91d5dd.this.audioService != null && (Audioplayer_1592014278_cf4a91d5dd.this.audioService.getPlaylist() == null || Audioplayer_1592014278_cf4a91d5dd.this.audioService.getPlaylist().isSamePlaylist(Audioplayer_1592014278_cf4a91d5dd.this.playlist));
                 RepeatMode repeatMode = Audioplayer_1592014278_cf4a91d5dd.this.getRepeatMode();
                 ShuffleMode shuffleMode = Audioplayer_1592014278_cf4a91d5dd.this.getShuffleMode();
-                Playlist expandedPlaylist = Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.getPlaylist();
+                Playlist expandedPlaylist = Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.getCurrentPlaylist();
                 if(expandedPlaylist != null) {
                     Audioplayer_1592014278_cf4a91d5dd.this.playlist = expandedPlaylist;
                     Audioplayer_1592014278_cf4a91d5dd.this.playlist.repeatMode = repeatMode;
@@ -761,7 +761,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
         builder.ownerClassName = this.getClass().getName();
         // The template must be set on the manager before the intent is started, because the
         // service reads it from there.
-        Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.setPlaylist(builder.build());
+        Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.mivorio.dev800077.app987397.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1592014278_cf4a91d5dd_track_files);
         intent.putExtra("com.mivorio.dev800077.app987397.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1592014278_cf4a91d5dd_track_titles);
         intent.putExtra("com.mivorio.dev800077.app987397.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1592014278_cf4a91d5dd_track_descriptions);
@@ -877,7 +877,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
         intent.putExtra("com.mivorio.dev800077.app987397.PlaylistManager.extra.FILENAME", "Audioplayer_1592014278_cf4a91d5dd_playlist.json");
         // The manager reads the playlist from this static slot when the SAVE intent runs, so it
         // must be set before startService.
-        Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.setPlaylist(this.playlist);
+        Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
 
@@ -1092,8 +1092,8 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
         if(track != null && track != TrackData.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             // A stream's current song is appended under the item title, separated by a blank line.
-            if(track.getSongTitle().length() > 0) {
-                this.trackInfoTitle = item.title + lineSeparator + lineSeparator + track.getSongTitle();
+            if(track.getCurrentSong().length() > 0) {
+                this.trackInfoTitle = item.title + lineSeparator + lineSeparator + track.getCurrentSong();
             } else {
                 this.trackInfoTitle = item.title;
             }
@@ -1653,7 +1653,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
     }
 
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, int position) {
+    public final void onItemContextMenu(ContextMenu menu, int position) {
         // The track index is stored as the item id of every entry, and the group id selects the
         // action.
         if(this.playlist != null && this.playlist.isValidIndex(position)) {
@@ -1732,7 +1732,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                                 if(listeningText.length() == 0) {
                                     // Example: with no track text the shared message names the app
                                     // instead.
-                                    listeningText = this.getString(R.string.listening_to, new Object[]{AppResources.getAppName(this, this.appColor)});
+                                    listeningText = this.getString(R.string.listening_to, new Object[]{AppNameUtils.getName(this, this.appColor)});
                                 }
 
                                 intent = new Intent("android.intent.action.SEND");
@@ -1982,7 +1982,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
         this.recyclerView.setLayoutManager(this.layoutManager);
 
         if(this.appColor == -1) {
-            this.appColor = AppResources.getAppColor(this);
+            this.appColor = AppNameUtils.getNameResId(this);
         }
 
         boolean gettingTrackInfo = false;
@@ -2025,7 +2025,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
         this.startFirstTrack = false;
         // While the manager is busy, nothing is started. The running load or expand reports back
         // through PlaylistManagerReceiver.
-        if(!Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.isBusy(this)) {
+        if(!Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistIsExpandable = Playlist.hasExpandableTracks(this, R.array.Audioplayer_1592014278_cf4a91d5dd_track_types, R.array.Audioplayer_1592014278_cf4a91d5dd_track_files);
             if(this.playlistIsExpandable) {
                 this.needRefreshAction = true;
@@ -2060,7 +2060,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
 
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         this.findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAds();
+        AdManager.loadAd();
         Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if(display != null) {
             this.lastRotation = display.getRotation();
@@ -2176,7 +2176,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         this.findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAds();
+        AdManager.loadAd();
     }
 
     @Override
@@ -2240,7 +2240,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                     }
 
                     AudioItem currentItem = this.audioService.getCurrentItem();
-                    if(currentItem != null && currentItem.isRemote()) {
+                    if(currentItem != null && currentItem.isShareable()) {
                         if(listeningText.length() > 0) {
                             listeningText = listeningText + " ";
                         }
@@ -2253,7 +2253,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                 }
 
                 if(listeningText.length() == 0) {
-                    listeningText = this.getString(R.string.listening_to, new Object[]{AppResources.getAppName(this, this.appColor)});
+                    listeningText = this.getString(R.string.listening_to, new Object[]{AppNameUtils.getName(this, this.appColor)});
                 }
 
                 Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -2480,7 +2480,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                     // repeat of a failed URI shows the item data at once.
                     if(this.isNewBadHtml(item.uri)) {
                         this.trackInfoItem = item;
-                        OnTrackDataFetchedListener metadataListener = new OnTrackDataFetchedListener() {
+                        TrackDataCallbacks metadataListener = new TrackDataCallbacks() {
                             @Override
                             public final void onTrackDataFetched(TrackData data) {
                                 Audioplayer_1592014278_cf4a91d5dd.this.trackInfoTask = null;
@@ -2493,7 +2493,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                                 Audioplayer_1592014278_cf4a91d5dd.this.showTrackInfo(item, data);
                             }
                         };
-                        MetadataFetchTask metadataTask = new MetadataFetchTask(metadataListener);
+                        TrackCallbacks metadataTask = new TrackCallbacks(metadataListener);
                         this.trackInfoTask = metadataTask;
                         metadataTask.execute(new String[]{item.uri});
                         return;
@@ -2504,9 +2504,9 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                 }
 
                 this.trackInfoItem = item;
-                OnTrackTagsReadListener tagsListener = new OnTrackTagsReadListener() {
+                MetadataFetchCallbacks tagsListener = new MetadataFetchCallbacks() {
                     @Override
-                    public final void onTrackTagsRead(final String title, final String album, final String artist, final String year) {
+                    public final void onMetadataFetched(final String title, final String album, final String artist, final String year) {
                         Audioplayer_1592014278_cf4a91d5dd.this.trackInfoTask = null;
                         // The pending item is cleared before the dialog switch, so a saved state
                         // no longer reports a fetch in progress.
@@ -2681,8 +2681,8 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
         // Returning to an expandable list refreshes it. An EXPANDED status re-runs expansion, and
         // a SAVED status reloads with the 24-hour limit.
         if(this.playlistIsExpandable) {
-            AdManager.reset();
-            PlaylistStatus status = Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.getStatus(this);
+            AdManager.resumeAd();
+            PlaylistStatus status = Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.readStatus(this);
             if(status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             } else if(status == PlaylistStatus.SAVED) {
@@ -2800,7 +2800,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
     public void onStop() {
         super.onStop();
         // An expandable list that the manager has not saved is saved when the screen stops.
-        if(this.playlistIsExpandable && !Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.isSaved(this)) {
+        if(this.playlistIsExpandable && !Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
 

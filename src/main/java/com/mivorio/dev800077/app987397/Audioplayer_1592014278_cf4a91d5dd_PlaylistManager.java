@@ -128,7 +128,7 @@ public class Audioplayer_1592014278_cf4a91d5dd_PlaylistManager extends
                 loader.load(this, playlistFile);
 
                 // Check for cancellation or failure
-                if (loader.isCancelled() || loader.isFailed()) {
+                if (loader.isCancelled() || loader.hasFailed()) {
                     // Returns without setting a status, so the persisted status stays LOADING;
                     // onHandleIntent then reports either a cancellation or a not-loaded broadcast.
                     return null;
@@ -143,7 +143,7 @@ public class Audioplayer_1592014278_cf4a91d5dd_PlaylistManager extends
                     status = PlaylistStatus.STALE;
                 } else {
                     // Build a playlist from the loader
-                    playlist = loader.build(this);
+                    playlist = loader.getPlaylist(this);
                     // FRESH is persisted before AudioService is notified, so a status read during
                     // that callback already shows the load as done.
                     setStatus(PlaylistStatus.FRESH);
@@ -525,7 +525,7 @@ public class Audioplayer_1592014278_cf4a91d5dd_PlaylistManager extends
                     // Instantiate the playlist expander that will expand the
                     // current playlist
                     expander = new Playlist.PlaylistExpander(expandingPlaylist.id,
-                            expandingPlaylist.name);
+                            expandingPlaylist.title);
                     if (expander != null) {
                         // Get the resources as string arrays
                         String[] filesArray = resources
@@ -538,10 +538,10 @@ public class Audioplayer_1592014278_cf4a91d5dd_PlaylistManager extends
                                 .getStringArray(trackTypesResId);
 
                         // Copy the sources from the current playlist
-                        expander.sourceA = expandingPlaylist.sourceA;
-                        expander.sourceC = expandingPlaylist.sourceC;
-                        expander.sourceB = expandingPlaylist.sourceB;
-                        expander.sourceD = expandingPlaylist.sourceD;
+                        expander.author = expandingPlaylist.author;
+                        expander.description = expandingPlaylist.description;
+                        expander.link = expandingPlaylist.link;
+                        expander.imageUrl = expandingPlaylist.imageUrl;
 
                         // Expand the new playlist from the string arrays
                         playlist = expander

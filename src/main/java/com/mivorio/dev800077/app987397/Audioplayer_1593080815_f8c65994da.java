@@ -162,7 +162,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
             public final void onServiceConnected(ComponentName name, IBinder binder) {
                 // The binder carries a reference to the running service instance. The cast assumes
                 // the service returns a ServiceBinder.
-                audioService = (AudioService) ((ServiceBinder) binder).service.get();
+                audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
                 serviceBound = true;
                 refreshPlaybackUi();
                 // A paused track that belongs to this list stops the blinking time display, so the
@@ -176,14 +176,14 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                 // If the service has no tracks, it is given this screen's list instead.
                 if (playlist != null && audioService != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                        if (playlist.matches(servicePlaylist)) {
+                    if (servicePlaylist != null && servicePlaylist.getTrackCount() != 0) {
+                        if (playlist.isSamePlaylist(servicePlaylist)) {
                             playlist = servicePlaylist;
                             // trackIndex and autoPlay are reset every time the service receives or
                             // confirms a playlist from this screen, so a new start comes only from
                             // an explicit play intent.
-                            audioService.trackIndex = 0;
-                            audioService.setAutoPlay(false);
+                            audioService.startPosition = 0;
+                            audioService.setResumePlayback(false);
                             AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
                             if (adapter != null) {
                                 adapter.setPlaylist(servicePlaylist);
@@ -191,8 +191,8 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                         }
                     } else {
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.startPosition = 0;
+                        audioService.setResumePlayback(false);
                     }
 
                     // An explicit AutoPlayTrack from the launching intent takes priority over
@@ -219,7 +219,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
         this.cacheConnection = new ServiceConnection() {
             @Override
             public final void onServiceConnected(ComponentName name, IBinder binder) {
-                audioCacheService = (AudioCacheService) ((ServiceBinder) binder).service.get();
+                audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
                 cacheBound = true;
                 // Switches the service to the shared cache file first, then merges this screen's
                 // own cache file into it.
@@ -261,7 +261,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                     return;
                 }
 
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
                 // The service reports -1 when it has no position. That value still goes to the
                 // seek bar, but the text shows "0:00" instead of a formatted -1.
                 if (position != -1) {
@@ -323,11 +323,11 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                     }
                     title = details + ")";
                 }
-                text = item.isShareable() ? (title.length() > 0 ? title + " " : title) + item.source : title;
+                text = item.isShareable() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
             } else {
-                String source = item.source;
+                String source = item.uri;
                 if (source != null && source.length() > 0) {
-                    text = item.source;
+                    text = item.uri;
                 }
             }
         }
@@ -429,7 +429,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewHtml(item.source);
+                    isNewHtml(item.uri);
                 }
             });
         }
@@ -511,7 +511,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
             servicePlaylist.shuffleMode = mode;
             // If the service holds the same instance as this screen, it was already shuffled just
             // above. Shuffling it again would reorder it a second time.
-            if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !servicePlaylist.isSameInstance(playlist) : true)) {
+            if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -546,7 +546,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                     break;
                 case ALL_TRACKS:
                     view.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    view.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
+                    view.setColorFilter(DisplayUtils.getThemeColor(this, R.attr.colorPrimary));
                     color = primaryTint;
                     break;
                 default:
@@ -679,24 +679,24 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 // Both lists must be fully loaded before they are compared.
-                Playlist.ensureLoaded();
+                Playlist.prepare();
                 // If the service is on a different list than this screen's old one, it is left
                 // alone unless the new list matches the service list. In that case the new list
                 // takes over, positioned on the track the service is actually playing.
                 if (!servicePlaylist.isSameAs(playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int index = servicePlaylist.currentIndex();
+                    int index = servicePlaylist.getCurrentIndex();
                     // The service list's own index is trusted only if it still points at the
                     // service's current item. Otherwise the item is looked up in the new list,
                     // first as an item and then by its source.
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.source);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -708,10 +708,10 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                 }
                 // Copies the service's playback state onto the new list, so saved state reflects
                 // what is really playing.
-                newPlaylist.playbackState = audioService.getState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.trackIndex = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -736,18 +736,18 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
      */
     private void applyColorTheme(int color) {
         if (color == -1) {
-            int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int toolbarTheme = DisplayUtils.getThemeResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                color = ThemeUtils.getPrimaryTextColor(ThemeUtils.createThemedContext(this, toolbarTheme));
+                color = DisplayUtils.getPrimaryColor(DisplayUtils.getThemeStyle(this, toolbarTheme));
                 primaryTint = color;
             }
         } else {
             primaryTint = color;
         }
         secondaryTint = primaryTint;
-        int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        int toolbarTheme = DisplayUtils.getThemeResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            secondaryTint = ThemeUtils.getSecondaryTextColor(ThemeUtils.createThemedContext(this, toolbarTheme), primaryTint);
+            secondaryTint = DisplayUtils.getSecondaryColor(DisplayUtils.getThemeStyle(this, toolbarTheme), primaryTint);
         }
         ImageView play = (ImageView) findViewById(R.id.play);
         if (play != null) {
@@ -802,7 +802,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                     item = null;
                 }
                 if (item != null) {
-                    if (item.trackType.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getSetTypeName(ringtoneType)),
                                 Toast.LENGTH_LONG).show();
@@ -814,7 +814,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                     }
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.mivorio.dev800077.app987397.SetRingtoneService.AUDIO_ITEM", item);
-                    intent.putExtra("com.mivorio.dev800077.app987397.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                    intent.putExtra("com.mivorio.dev800077.app987397.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
                     intent.putExtra("com.mivorio.dev800077.app987397.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                     startService(intent);
                     return;
@@ -850,8 +850,8 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
         AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
         if ((adapter != null ? adapter.getItem(index) : null) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.trackIndex = 0;
-            audioService.setAutoPlay(false);
+            audioService.startPosition = 0;
+            audioService.setResumePlayback(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev800077.app987397.extra.TRACK_INDEX", index);
             startService(intent);
@@ -927,8 +927,8 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
     private void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev800077.app987397.Audioplayer_1593080815_f8c65994da.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audioplayer_1593080815_f8c65994da_PlaylistManager.class);
-        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.storageKey = "Audioplayer_1593080815_f8c65994da/playlist_2";
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.id = "Audioplayer_1593080815_f8c65994da/playlist_2";
         builder.loadMode = Playlist.LoadMode.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
@@ -969,7 +969,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
         restoreListPosition();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean sameList = playlist.matches(audioService.getPlaylist());
+                boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Auto-play starts only if the service is stopped, or paused on a different list.
                 // A track already playing, or paused on this list, is not interrupted. The
                 // auto-play request is consumed either way.
@@ -981,7 +981,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                 if (!autoPlayFirst) {
                     return;
                 }
-                boolean sameList = playlist.matches(audioService.getPlaylist());
+                boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !sameList) {
                     playTrack(0);
                 }
@@ -1071,8 +1071,8 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                 if (editor != null) {
                     editor.putInt("listIndex", firstVisible);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -1091,7 +1091,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
     }
 
     private boolean isCurrentPlaylistPlaying() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1157,9 +1157,9 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                     // text, or the no_track placeholder. This keeps now-playing text that arrived
                     // by broadcast.
                     if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     String positionText;
                     if (position != -1) {
                         seekBar.setProgress(position);
@@ -1302,7 +1302,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return Audioplayer_1593080815_f8c65994da.themeHelper.isReachable(this, "material");
+        return Audioplayer_1593080815_f8c65994da.themeHelper.hasTheme(this, "material");
     }
 
     @Override
@@ -1342,9 +1342,9 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                     // Play always hands this screen's list to the service and starts at the list's
                     // current index, or 0 when there is no list.
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.trackIndex = 0;
+                    this.audioService.startPosition = 0;
                     Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-                    intent.putExtra("com.mivorio.dev800077.app987397.extra.TRACK_INDEX", this.playlist != null ? this.playlist.currentIndex() : 0);
+                    intent.putExtra("com.mivorio.dev800077.app987397.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev800077.app987397.extra.PLAYER_TYPE", 0);
                     this.startService(intent);
                     sendEvent();
@@ -1362,9 +1362,9 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                 // While the service plays this list, prev and next go to the service. Otherwise
                 // they only move the local cursor and redraw the list.
                 if (this.isCurrentPlaylistPlaying()) {
-                    this.startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.previous();
+                    this.playlist.moveToPrevious();
                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1376,7 +1376,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                 if (this.isCurrentPlaylistPlaying()) {
                     this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.advance(Playlist.AdvanceMode.MANUAL);
+                    this.playlist.moveToNext(Playlist.AdvanceMode.MANUAL);
                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1488,8 +1488,8 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                 case 11: {
                     if (this.playlist != null) {
                         AudioItem audioItem = this.playlist.getItem(itemId);
-                        if (audioItem != null && audioItem.isRemote() && !audioItem.trackType.isLiveStream()) {
-                            int requestCode = IdGenerator.next();
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                            int requestCode = IdGenerator.nextId();
                             Playlist currentPlaylist = this.playlist;
                             String title = audioItem.title;
                             Intent playIntent = new Intent("com.mivorio.dev800077.app987397.audio.action.PLAY", null, this, AudioService.class);
@@ -1505,7 +1505,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                             }
 
                             Intent loadIntent = Audioplayer_1593080815_f8c65994da_PlaylistManager.createLoadIntent(this, "Audioplayer_1593080815_f8c65994da_playlist.json");
-                            playIntent.putExtra("com.mivorio.dev800077.app987397.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
+                            playIntent.putExtra("com.mivorio.dev800077.app987397.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.nextId(), loadIntent, 0));
                             PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                             if (autoplayIntent == null) {
                                 Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
@@ -1515,10 +1515,10 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                             // When the cache service is bound it is called directly; otherwise the
                             // same request is sent as a start intent.
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.download(audioItem.source, false, true, autoplayIntent);
+                                this.audioCacheService.download(audioItem.uri, false, true, autoplayIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev800077.app987397.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.mivorio.dev800077.app987397.extra.FROM_URI", audioItem.source);
+                                downloadIntent.putExtra("com.mivorio.dev800077.app987397.extra.FROM_URI", audioItem.uri);
                                 downloadIntent.putExtra("com.mivorio.dev800077.app987397.extra.AUTOPLAY", true);
                                 downloadIntent.putExtra("com.mivorio.dev800077.app987397.extra.AUTOPLAY_INTENT", autoplayIntent);
                                 this.startService(downloadIntent);
@@ -1534,12 +1534,12 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                 case 12: {
                     if (this.playlist != null) {
                         AudioItem audioItem = this.playlist.getItem(itemId);
-                        if (audioItem != null && audioItem.isRemote() && !audioItem.trackType.isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.queueDownload(audioItem.source);
+                                this.audioCacheService.queueDownload(audioItem.uri);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev800077.app987397.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.mivorio.dev800077.app987397.extra.FROM_URI", audioItem.source);
+                                downloadIntent.putExtra("com.mivorio.dev800077.app987397.extra.FROM_URI", audioItem.uri);
                                 downloadIntent.putExtra("com.mivorio.dev800077.app987397.extra.AUTOPLAY", false);
                                 this.startService(downloadIntent);
                             }
@@ -1552,7 +1552,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                     if (this.playlist != null && this.audioCacheService != null) {
                         AudioItem audioItem = this.playlist.getItem(itemId);
                         if (audioItem != null) {
-                            this.audioCacheService.cancelDownload(audioItem.source);
+                            this.audioCacheService.cancelDownload(audioItem.uri);
                         }
                     }
 
@@ -1563,17 +1563,17 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                         boolean changed = false;
                         // Applies only to the list the service is playing. In both branches the
                         // item's rank in the cache is reset to 0.
-                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isAllowed(itemId)) {
-                            this.audioService.trackIndex = 0;
-                            this.audioService.setAutoPlay(false);
+                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                            this.audioService.startPosition = 0;
+                            this.audioService.setResumePlayback(false);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setItemRank(this.playlist.getFileName(itemId), 0);
+                                this.audioCacheService.setItemRank(this.playlist.getUri(itemId), 0);
                             }
 
                             changed = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.setItemRank(this.playlist.getFileName(itemId), 0);
+                            this.audioCacheService.setItemRank(this.playlist.getUri(itemId), 0);
                             changed = true;
                         }
 
@@ -1598,9 +1598,9 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                         }
                         case 16: {
                             if (this.audioService != null && this.playlist != null
-                                    && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isAllowed(itemId)) {
-                                this.audioService.trackIndex = 0;
-                                this.audioService.setAutoPlay(false);
+                                    && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                                this.audioService.startPosition = 0;
+                                this.audioService.setResumePlayback(false);
                                 this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                             }
 
@@ -1608,9 +1608,9 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                         }
                         case 17: {
                             if (this.audioService != null && this.playlist != null
-                                    && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isAllowed(itemId)) {
-                                this.audioService.trackIndex = 0;
-                                this.audioService.setAutoPlay(false);
+                                    && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                                this.audioService.startPosition = 0;
+                                this.audioService.setResumePlayback(false);
                                 this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                             }
 
@@ -1621,10 +1621,10 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                                 AudioItem audioItem = this.playlist.getItem(itemId);
                                 if (audioItem != null) {
                                     if (this.audioCacheService != null) {
-                                        this.audioCacheService.deleteCachedFile(audioItem.source);
+                                        this.audioCacheService.deleteCachedFile(audioItem.uri);
                                     } else {
                                         Intent deleteIntent = new Intent("com.mivorio.dev800077.app987397.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                                        deleteIntent.putExtra("com.mivorio.dev800077.app987397.extra.FROM_URI", audioItem.source);
+                                        deleteIntent.putExtra("com.mivorio.dev800077.app987397.extra.FROM_URI", audioItem.uri);
                                         this.startService(deleteIntent);
                                     }
                                 }
@@ -1760,14 +1760,14 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
         // Otherwise an expandable playlist is loaded through the manager (with a one-day age limit
         // unless track info is involved), and a fixed playlist is built directly from resources.
         if (!Audioplayer_1593080815_f8c65994da_PlaylistManager.isLoading(this)) {
-            this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1593080815_f8c65994da_track_types, R.array.Audioplayer_1593080815_f8c65994da_track_files);
+            this.playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Audioplayer_1593080815_f8c65994da_track_types, R.array.Audioplayer_1593080815_f8c65994da_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
                 this.loadPlaylist(this.showingTrackInfo || restoringTrackInfo ? 0L : 86400000L);
             } else {
-                Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.storageKey = "Audioplayer_1593080815_f8c65994da/playlist_2";
-                Playlist.PlaylistBuilder tracksBuilder = builder.setTracks(this, R.array.Audioplayer_1593080815_f8c65994da_track_files, R.array.Audioplayer_1593080815_f8c65994da_track_titles, R.array.Audioplayer_1593080815_f8c65994da_track_descriptions, R.array.Audioplayer_1593080815_f8c65994da_track_types);
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+                builder.id = "Audioplayer_1593080815_f8c65994da/playlist_2";
+                Playlist.PlaylistExpander tracksBuilder = builder.fromResources(this, R.array.Audioplayer_1593080815_f8c65994da_track_files, R.array.Audioplayer_1593080815_f8c65994da_track_titles, R.array.Audioplayer_1593080815_f8c65994da_track_descriptions, R.array.Audioplayer_1593080815_f8c65994da_track_types);
                 tracksBuilder.loadMode = Playlist.LoadMode.AUTOMATIC;
                 tracksBuilder.shuffleMode = this.getShuffleMode();
                 tracksBuilder.repeatMode = this.getRepeatMode();
@@ -1777,7 +1777,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
             }
         } else {
             if (savedState == null) {
-                this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1593080815_f8c65994da_track_types, R.array.Audioplayer_1593080815_f8c65994da_track_files);
+                this.playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Audioplayer_1593080815_f8c65994da_track_types, R.array.Audioplayer_1593080815_f8c65994da_track_files);
                 this.needRefreshAction = this.playlistExpandable;
             }
 
@@ -1941,7 +1941,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
             case R.id.share: {
                 String text = "";
                 if (this.audioService != null && this.audioService.hasCurrentTrack()) {
-                    String title = this.audioService.getTitle();
+                    String title = this.audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
                         text = this.getString(R.string.listening_to, title);
                     }
@@ -1952,9 +1952,9 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                             text = text + " ";
                         }
 
-                        text = text + currentItem.source;
+                        text = text + currentItem.uri;
                     }
-                } else if (this.playlist != null && this.playlist.currentIndex() != -1) {
+                } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     text = this.getNowPlayingText(this.playlist.getCurrentItem());
                 }
 
@@ -2194,8 +2194,8 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
 
             // Live streams query stream metadata, unless the source is the recorded bad one, in
             // which case the empty result is shown directly.
-            if (item.trackType.isLiveStream()) {
-                if (this.isNewHtml(item.source)) {
+            if (item.type.isLiveStream()) {
+                if (this.isNewHtml(item.uri)) {
                     this.trackInfoItem = item;
                     TrackCallbacks shoutcastTask = new TrackCallbacks(new TrackDataCallbacks() {
                         @Override
@@ -2204,7 +2204,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                         }
                     });
                     this.metadataTask = shoutcastTask;
-                    shoutcastTask.execute(new String[]{item.source});
+                    shoutcastTask.execute(new String[]{item.uri});
                 } else {
                     this.showTrackInfo(item, TrackData.empty());
                 }
@@ -2243,8 +2243,8 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                 AssetFetchTask assetTask = new AssetFetchTask(callbacks);
                 this.metadataTask = assetTask;
                 try {
-                    String source = item.source;
-                    String folder = this.playlist.folder;
+                    String source = item.uri;
+                    String folder = this.playlist.audioFolder;
                     // For example, folder "music" and source "a.mp3" give "music/a.mp3". An empty
                     // or null folder uses the source as is.
                     String path = folder != null && !"".equals(folder) ? folder + "/" + source : source;
@@ -2277,7 +2277,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
             // Any other item is looked up from its source in the background.
             HtmlTrackInfoTask htmlTask = new HtmlTrackInfoTask(callbacks);
             this.metadataTask = htmlTask;
-            htmlTask.execute(new String[]{item.source});
+            htmlTask.execute(new String[]{item.uri});
         }
     }
 
@@ -2557,7 +2557,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                 switch (AudioService.PlaybackState.valueOf(state)) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         startTitleBlink();
@@ -2643,7 +2643,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                 // The service is updated afterwards only when it is bound and has no playlist or
                 // one that matches the old local list. A service busy with another list keeps it.
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().matches(playlist)) {
+                        && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     updateService = false;
                 }
 
@@ -2662,7 +2662,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                     savePlaylistState();
                     if (updateService) {
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
+                        audioService.startPosition = 0;
                     }
 
                     refreshPlaybackUi();
@@ -2682,7 +2682,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
 
             if ("com.mivorio.dev800077.app987397.Audioplayer_1593080815_f8c65994da.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().matches(playlist)) {
+                        && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     updateService = false;
                 }
 
@@ -2698,7 +2698,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                     updateModeIndicators();
                     if (updateService) {
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 stopRefreshProgress();
@@ -2748,17 +2748,17 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                 boolean wifi = ConnectionChecker.isWifi();
                 boolean connected = ConnectionChecker.isConnected();
                 if (this.activity.audioService != null) {
-                    boolean playingThisList = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+                    boolean playingThisList = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                     // When another list is playing, an empty item is compared against, so no row
                     // counts as current.
                     AudioItem currentItem = playingThisList ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int itemCount = this.activity.playlist.size();
+                    int itemCount = this.activity.playlist.getTrackCount();
                     changed = false;
                     for (int index = 0; index < itemCount && !this.isCancelled(); index++) {
                         AudioItem audioItem = this.activity.playlist.getItem(index);
                         if (audioItem != null) {
-                            String source = audioItem.source;
-                            boolean isCurrent = audioItem.isSame(currentItem);
+                            String source = audioItem.uri;
+                            boolean isCurrent = audioItem.isSameItem(currentItem);
                             if (this.activity.audioCacheService.isItemPresent(source)) {
                                 CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(source);
                                 if (cacheItem.pinned) {
@@ -2776,8 +2776,8 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                                 }
                                 CacheItem.CacheState state = cacheItem.state;
                                 if (connected && state == CacheItem.CacheState.QUEUED) {
-                                    if (audioItem.isRemote() && !audioItem.trackType.isLiveStream()) {
-                                        this.activity.audioCacheService.queueDownload(audioItem.source);
+                                    if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                                        this.activity.audioCacheService.queueDownload(audioItem.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!playingThisList || !isCurrent)) {
@@ -2810,12 +2810,12 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                         }
                     }
                 } else {
-                    int itemCount = this.activity.playlist.size();
+                    int itemCount = this.activity.playlist.getTrackCount();
                     changed = false;
                     for (int index = 0; index < itemCount && !this.isCancelled(); index++) {
                         AudioItem audioItem = this.activity.playlist.getItem(index);
                         if (audioItem != null) {
-                            String source = audioItem.source;
+                            String source = audioItem.uri;
                             if (this.activity.audioCacheService.isItemPresent(source)) {
                                 CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(source);
                                 if (cacheItem.pinned) {

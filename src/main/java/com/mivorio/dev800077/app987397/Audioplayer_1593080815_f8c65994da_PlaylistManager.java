@@ -205,7 +205,7 @@ public class Audioplayer_1593080815_f8c65994da_PlaylistManager extends IntentSer
                                 currentPlaylist = playlist;
                                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                                 broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                broadcastManager.a(broadcastIntent);
+                                broadcastManager.sendBroadcast(broadcastIntent);
                             }
                         } else {
                             Intent broadcastIntent = new Intent();
@@ -213,7 +213,7 @@ public class Audioplayer_1593080815_f8c65994da_PlaylistManager extends IntentSer
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
 
                         return;
@@ -268,12 +268,12 @@ public class Audioplayer_1593080815_f8c65994da_PlaylistManager extends IntentSer
                                 String[] descriptions = r.getStringArray(descriptionsResID);
                                 String[] trackTypes = r.getStringArray(trackTypesResID);
 
-                                expander.subtitle = playlist.subtitle;
+                                expander.link = playlist.link;
                                 expander.author = playlist.author;
                                 expander.description = playlist.description;
-                                expander.image = playlist.image;
+                                expander.imageUrl = playlist.imageUrl;
 
-                                result = expander.setTracks(files, titles, descriptions, trackTypes).build();
+                                result = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -299,7 +299,7 @@ public class Audioplayer_1593080815_f8c65994da_PlaylistManager extends IntentSer
                             // failed or cancelled expansion keeps the previously loaded playlist.
                             currentPlaylist = result;
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, result.id);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
 
                         if (savePlaylist) {
@@ -343,7 +343,7 @@ public class Audioplayer_1593080815_f8c65994da_PlaylistManager extends IntentSer
                 // toward the playlist's age.
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.isStopped()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = now - loader.timestamp;
                     // A max age of 0 or less accepts any saved playlist. Otherwise the save time
                     // must not be in the future, and it must be no older than the limit. For
@@ -417,7 +417,7 @@ public class Audioplayer_1593080815_f8c65994da_PlaylistManager extends IntentSer
         if (playlistId != null) {
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -429,7 +429,7 @@ public class Audioplayer_1593080815_f8c65994da_PlaylistManager extends IntentSer
         broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     static Playlist getCurrentPlaylist() { return currentPlaylist; }

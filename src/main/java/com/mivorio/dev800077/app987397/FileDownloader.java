@@ -96,7 +96,7 @@ public class FileDownloader extends IntentService {
                     }
                     downloadingIntent.putExtra(EXTRA_FROM_URI, fromUri);
                     downloadingIntent.putExtra(EXTRA_TO_PATH, destPath);
-                    broadcastManager.a(downloadingIntent);
+                    broadcastManager.sendBroadcast(downloadingIntent);
 
                     // The listener is stored in a field so that onStartCommand and onDestroy can
                     // cancel it from another thread.
@@ -129,7 +129,7 @@ public class FileDownloader extends IntentService {
             cancelledIntent.putExtras(parent.getExtras());
         }
         cancelledIntent.putExtra(EXTRA_FROM_URI,fromUri);
-        broadcastManager.a(cancelledIntent);
+        broadcastManager.sendBroadcast(cancelledIntent);
     }
 
     private void sendErrorBroadcast(String fromUri, String errorMessage, Intent parent) {
@@ -141,7 +141,7 @@ public class FileDownloader extends IntentService {
         }
         errorIntent.putExtra(EXTRA_FROM_URI, fromUri);
         errorIntent.putExtra(EXTRA_ERROR_MESSAGE, errorMessage);
-        broadcastManager.a(errorIntent);
+        broadcastManager.sendBroadcast(errorIntent);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class FileDownloader extends IntentService {
                 }
                 downloadedIntent.putExtra(EXTRA_FROM_URI, download);
                 downloadedIntent.putExtra(EXTRA_TO_PATH, savedFile);
-                broadcastManager.a(downloadedIntent);
+                broadcastManager.sendBroadcast(downloadedIntent);
             }
         } else {
             // A missing source URI or target path is reported as an error, and nothing is
@@ -272,7 +272,7 @@ public class FileDownloader extends IntentService {
                 progressIntent.putExtra(EXTRA_FROM_URI,url);
                 progressIntent.putExtra(EXTRA_PROGRESS_BYTES,progressBytes);
                 progressIntent.putExtra(EXTRA_TOTAL_BYTES,totalBytes);
-                broadcastManager.a(progressIntent);
+                broadcastManager.sendBroadcast(progressIntent);
             }
             // Returning true tells the download loop to stop; once cancelled, no further progress
             // broadcasts are sent.

@@ -1,0 +1,11 @@
+package com.mivorio.dev800077.app987397;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+public class AudioCacheLoader extends IntentService {
+    public AudioCacheLoader() { super("AudioCacheLoader"); }
+
+    @Override
+    protected void onHandleIntent(Intent intent) { throw new UnsupportedOperationException("SKELETON"); }
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the Android support library's ActivityCompat (not served by any registry here): hands on to the framework. */
+package android.support.v4.app;
+
+import android.app.Activity;
+
+public class ActivityCompat {
+    public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) { throw new UnsupportedOperationException("SKELETON"); }
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) { throw new UnsupportedOperationException("SKELETON"); }
+}

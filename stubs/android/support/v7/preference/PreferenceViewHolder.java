@@ -1,0 +1,10 @@
+/* Stand-in for the support library's PreferenceViewHolder. */
+package android.support.v7.preference;
+
+import android.view.View;
+
+public class PreferenceViewHolder {
+    public final View itemView;
+    public PreferenceViewHolder(View itemView) { this.itemView = itemView; }
+    public View findViewById(int id) { throw new UnsupportedOperationException("SKELETON"); }
+}
