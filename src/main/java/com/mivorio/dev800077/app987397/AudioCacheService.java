@@ -560,6 +560,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		ConnectionChecker.init(this);
+		AudioCacheMap.directory = new File(getFilesDir(), "audio_cache").getPath();
 
 		// Get OS APIs.
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);

@@ -467,6 +467,19 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Once the cache index is loaded, the rows are checked against the files on disk. Any
+            // other cache broadcast is a status change, so the rows are redrawn.
+            if("com.mivorio.dev800077.app987397.AudioCache.broadcast.LOADED".equals(intent.getAction())) {
+                if(Audioplayer_1592014278_cf4a91d5dd.this.cacheRefreshTask != null) {
+                    Audioplayer_1592014278_cf4a91d5dd.this.cacheRefreshTask.cancel(true);
+                }
+
+                Audioplayer_1592014278_cf4a91d5dd.this.cacheRefreshTask = new CacheRefreshTask();
+                Audioplayer_1592014278_cf4a91d5dd.this.cacheRefreshTask.activity = Audioplayer_1592014278_cf4a91d5dd.this;
+                Audioplayer_1592014278_cf4a91d5dd.this.cacheRefreshTask.execute();
+            } else if(Audioplayer_1592014278_cf4a91d5dd.this.recyclerView != null && Audioplayer_1592014278_cf4a91d5dd.this.recyclerView.getAdapter() != null) {
+                Audioplayer_1592014278_cf4a91d5dd.this.recyclerView.getAdapter().notifyDataSetChanged();
+            }
         }
     }
 
@@ -587,6 +600,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver setRingtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
+    private AudioCacheServiceReceiver audioCacheServiceReceiver;
     private boolean playlistIsExpandable;
     private Audioplayer_1592014278_cf4a91d5dd.CacheRefreshTask cacheRefreshTask;
     private AudioService audioService;
@@ -608,7 +622,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
         @Override
         public final void onServiceDisconnected(ComponentName name) {
             Audioplayer_1592014278_cf4a91d5dd.this.cacheServiceBound = false;
-            Audioplayer_1592014278_cf4a91d5dd.this.cacheApi = null;
+            Audioplayer_1592014278_cf4a91d5dd.this.audioCacheService = null;
         }
     };
     private ServiceConnection playerConnection = new ServiceConnection() {
@@ -869,7 +883,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
 
     private boolean isCachedFilePresent(String fileName) {
         // A null or empty file name, or an unbound cache service, counts as not present.
-        return this.audioCacheService != null && fileName != null && fileName.length() > 0 && new File(this.audioCacheService.getFilePath(fileName)).exists();
+        return this.audioCacheService != null && fileName != null && fileName.length() > 0 && new File(this.audioCacheService.getCacheDirectory(), fileName).exists();
     }
 
     private void savePlaylist() {
@@ -2755,6 +2769,16 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
             this.bindService(intent, this.playerConnection, 1);
         }
 
+        // The cache service is bound on every start; onStop unbinds it.
+        this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+        if(this.audioCacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.mivorio.dev800077.app987397.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev800077.app987397.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addCategory("android.intent.category.DEFAULT");
+            this.audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+            this.localBroadcastManager.registerReceiver(this.audioCacheServiceReceiver, filter);
+        }
+
         // Receivers are registered only when absent, and onStop unregisters and clears them, so
         // repeated starts never register twice.
         if(this.audioServiceReceiver == null) {
@@ -2814,6 +2838,13 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
             this.unbindService(this.playerConnection);
             this.serviceBound = false;
             this.bindRequested = false;
+        }
+
+        this.unbindService(this.cacheConnection);
+        this.cacheServiceBound = false;
+        if(this.audioCacheServiceReceiver != null) {
+            this.localBroadcastManager.unregisterReceiver(this.audioCacheServiceReceiver);
+            this.audioCacheServiceReceiver = null;
         }
 
         if(this.audioServiceReceiver != null) {

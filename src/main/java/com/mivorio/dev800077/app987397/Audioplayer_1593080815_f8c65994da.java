@@ -63,6 +63,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
     private static boolean initialized;
     private AudioServiceReceiver audioServiceReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
+    private AudioCacheServiceReceiver audioCacheServiceReceiver;
     private SetRingtoneReceiver setRingtoneReceiver;
     private LocalBroadcastManager localBroadcastManager;
     private ServiceConnection playbackConnection;
@@ -230,8 +231,8 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
             @Override
             public final void onServiceDisconnected(ComponentName name) {
                 cacheBound = false;
-                // Drops any cache request tied to the lost connection.
-                cacheRequest = null;
+                // Drops the cache service of the lost connection.
+                audioCacheService = null;
             }
         };
         // Each tick toggles the current-time text between VISIBLE (0) and INVISIBLE (4). While the
@@ -624,7 +625,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
      */
     private boolean cachedFileExists(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+                && new File(audioCacheService.getCacheDirectory(), fileName).exists();
     }
 
     /**
@@ -2430,6 +2431,16 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
             this.bindService(intent, this.playbackConnection, 1);
         }
 
+        // The cache service is bound on every start and unbound in onStop.
+        this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+        if (this.audioCacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.mivorio.dev800077.app987397.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev800077.app987397.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addCategory("android.intent.category.DEFAULT");
+            this.audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+            this.localBroadcastManager.registerReceiver(this.audioCacheServiceReceiver, filter);
+        }
+
         // Receivers are registered in onStart and unregistered in onStop, so broadcasts are
         // handled only while the screen is visible.
         if (this.audioServiceReceiver == null) {
@@ -2490,6 +2501,13 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
             this.bindPending = false;
         }
 
+        this.unbindService(this.cacheConnection);
+        this.cacheBound = false;
+        if (this.audioCacheServiceReceiver != null) {
+            this.localBroadcastManager.unregisterReceiver(this.audioCacheServiceReceiver);
+            this.audioCacheServiceReceiver = null;
+        }
+
         if (this.audioServiceReceiver != null) {
             this.localBroadcastManager.unregisterReceiver(this.audioServiceReceiver);
             this.audioServiceReceiver = null;
@@ -2538,6 +2556,18 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // A loaded cache index starts the pass over the files on disk; a status change
+            // redraws the rows.
+            if ("com.mivorio.dev800077.app987397.AudioCache.broadcast.LOADED".equals(intent.getAction())) {
+                if (cacheTask != null) {
+                    cacheTask.cancel(true);
+                }
+                cacheTask = new PlaylistCacheTask();
+                cacheTask.activity = Audioplayer_1593080815_f8c65994da.this;
+                cacheTask.execute();
+            } else if (recyclerView != null && recyclerView.getAdapter() != null) {
+                recyclerView.getAdapter().notifyDataSetChanged();
+            }
         }
     }
 
