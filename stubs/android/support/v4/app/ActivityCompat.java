@@ -4,6 +4,11 @@ package android.support.v4.app;
 import android.app.Activity;
 
 public class ActivityCompat {
-    public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) { throw new UnsupportedOperationException("SKELETON"); }
-    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) { throw new UnsupportedOperationException("SKELETON"); }
+    public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
+        return activity.shouldShowRequestPermissionRationale(permission);
+    }
+
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
 }

@@ -8,16 +8,18 @@ public class NotificationCompat {
     public static final String CATEGORY_SERVICE = Notification.CATEGORY_SERVICE;
 
     public static class Builder {
-        public Builder(Context context, String channelId) { throw new UnsupportedOperationException("SKELETON"); }
-        public Builder setContentTitle(CharSequence title) { throw new UnsupportedOperationException("SKELETON"); }
-        public Builder setContentText(CharSequence text) { throw new UnsupportedOperationException("SKELETON"); }
-        public Builder setCategory(String category) { throw new UnsupportedOperationException("SKELETON"); }
-        public Builder setSmallIcon(int icon) { throw new UnsupportedOperationException("SKELETON"); }
-        public Builder setTicker(CharSequence ticker) { throw new UnsupportedOperationException("SKELETON"); }
-        public Builder setOnlyAlertOnce(boolean onlyAlertOnce) { throw new UnsupportedOperationException("SKELETON"); }
-        public Builder setOngoing(boolean ongoing) { throw new UnsupportedOperationException("SKELETON"); }
-        public Builder setShowWhen(boolean showWhen) { throw new UnsupportedOperationException("SKELETON"); }
-        public Builder setProgress(int max, int progress, boolean indeterminate) { throw new UnsupportedOperationException("SKELETON"); }
-        public Notification build() { throw new UnsupportedOperationException("SKELETON"); }
+        private final Notification.Builder builder;
+
+        public Builder(Context context, String channelId) { builder = new Notification.Builder(context, channelId); }
+        public Builder setContentTitle(CharSequence title) { builder.setContentTitle(title); return this; }
+        public Builder setContentText(CharSequence text) { builder.setContentText(text); return this; }
+        public Builder setCategory(String category) { builder.setCategory(category); return this; }
+        public Builder setSmallIcon(int icon) { builder.setSmallIcon(icon); return this; }
+        public Builder setTicker(CharSequence ticker) { builder.setTicker(ticker); return this; }
+        public Builder setOnlyAlertOnce(boolean onlyAlertOnce) { builder.setOnlyAlertOnce(onlyAlertOnce); return this; }
+        public Builder setOngoing(boolean ongoing) { builder.setOngoing(ongoing); return this; }
+        public Builder setShowWhen(boolean showWhen) { builder.setShowWhen(showWhen); return this; }
+        public Builder setProgress(int max, int progress, boolean indeterminate) { builder.setProgress(max, progress, indeterminate); return this; }
+        public Notification build() { return builder.build(); }
     }
 }

@@ -9,20 +9,45 @@ public class c extends android.app.AlertDialog {
     protected c(Context context) { super(context); }
 
     public static class a {
-        public a(Context context) { throw new UnsupportedOperationException("SKELETON"); }
-        /** Sets the default title. */
-        public a a() { throw new UnsupportedOperationException("SKELETON"); }
+        private final Context context;
+        private CharSequence message;
+        private View view;
+        private DialogInterface.OnClickListener positive;
+        private DialogInterface.OnClickListener negative;
+        private DialogInterface.OnCancelListener cancelListener;
+        private boolean cancelable = true;
+
+        public a(Context context) { this.context = context; }
+        /** Makes the dialog cancelable (its callers set an OnCancelListener and show their own title in the view). */
+        public a a() { cancelable = true; return this; }
         /** setView. */
-        public a a(View view) { throw new UnsupportedOperationException("SKELETON"); }
+        public a a(View view) { this.view = view; return this; }
         /** Positive (OK) button. */
-        public a a(DialogInterface.OnClickListener listener) { throw new UnsupportedOperationException("SKELETON"); }
+        public a a(DialogInterface.OnClickListener listener) { positive = listener; return this; }
         /** setOnCancelListener. */
-        public a a(DialogInterface.OnCancelListener listener) { throw new UnsupportedOperationException("SKELETON"); }
+        public a a(DialogInterface.OnCancelListener listener) { cancelListener = listener; return this; }
         /** Negative (Cancel) button. */
-        public a b(DialogInterface.OnClickListener listener) { throw new UnsupportedOperationException("SKELETON"); }
+        public a b(DialogInterface.OnClickListener listener) { negative = listener; return this; }
         /** setMessage. */
-        public a b(String message) { throw new UnsupportedOperationException("SKELETON"); }
+        public a b(String message) { this.message = message; return this; }
         /** create. */
-        public c b() { throw new UnsupportedOperationException("SKELETON"); }
+        public c b() {
+            c dialog = new c(context);
+            if (message != null) {
+                dialog.setMessage(message);
+            }
+            if (view != null) {
+                dialog.setView(view);
+            }
+            if (positive != null) {
+                dialog.setButton(BUTTON_POSITIVE, context.getText(android.R.string.ok), positive);
+            }
+            if (negative != null) {
+                dialog.setButton(BUTTON_NEGATIVE, context.getText(android.R.string.cancel), negative);
+            }
+            dialog.setCancelable(cancelable);
+            dialog.setOnCancelListener(cancelListener);
+            return dialog;
+        }
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the support library's PreferenceViewHolder. */
+/* Stand-in for the support library's PreferenceViewHolder: the row view of a preference. */
 package android.support.v7.preference;
 
 import android.view.View;
@@ -6,5 +6,5 @@ import android.view.View;
 public class PreferenceViewHolder {
     public final View itemView;
     public PreferenceViewHolder(View itemView) { this.itemView = itemView; }
-    public View findViewById(int id) { throw new UnsupportedOperationException("SKELETON"); }
+    public View findViewById(int id) { return itemView.findViewById(id); }
 }
