@@ -45,16 +45,12 @@ public class DownloadHelper {
             long progress = 0;
             started = true;
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(target)) {
+                // Each read is one chunk, so a stop request is seen after at most one read.
                 boolean stop = false;
-                int count = 0;
-                while (!stop && (count >= 0)) {
-                    // Fill one chunk, write it and report it.
-                    int filled = 0;
-                    while ((filled < buffer.length) && ((count = in.read(buffer, filled, buffer.length - filled)) >= 0)) {
-                        filled += count;
-                    }
-                    out.write(buffer, 0, filled);
-                    progress += filled;
+                int count;
+                while (!stop && ((count = in.read(buffer)) >= 0)) {
+                    out.write(buffer, 0, count);
+                    progress += count;
                     stop = callback.onProgress(progress);
                 }
                 complete = !stop;

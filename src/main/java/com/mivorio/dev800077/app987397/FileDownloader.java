@@ -11,6 +11,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class FileDownloader extends IntentService {
 
@@ -40,6 +42,9 @@ public class FileDownloader extends IntentService {
     private volatile String fromUri;
 
     private volatile long timestamp;
+
+    /** URIs cancelled while their download waited in the queue. */
+    private final Set<String> queuedCancels = ConcurrentHashMap.newKeySet();
 
     public FileDownloader() {
         super("FileDownloader");
@@ -163,6 +168,12 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // onStartCommand has handled a cancel; the queue only brings it here afterwards.
+        if (ACTION_CANCEL.equals(intent.getAction())) {
+            return;
+        }
+        // A download cancelled while it was queued is not started.
+        cancelled = queuedCancels.remove(String.valueOf(intent.getStringExtra(EXTRA_FROM_URI)));
 
         fromUri = intent.getStringExtra(EXTRA_FROM_URI);
         // The timestamp defaults to 0, which turns off the staleness check in onStartCommand.
@@ -176,7 +187,7 @@ public class FileDownloader extends IntentService {
 
         if(fromUri != null && toPath != null) {
 
-            File result = downloadFile(fromUri,toPath,acceptHeader,unacceptableMimeTypes,overwrite,intent);
+            File result = cancelled ? null : downloadFile(fromUri,toPath,acceptHeader,unacceptableMimeTypes,overwrite,intent);
 
             // The cancelled check comes before the result check because a cancelled download can
             // still return a non-null file.
@@ -227,10 +238,11 @@ public class FileDownloader extends IntentService {
                     if(listener != null) {
                         listener.cancelled = true;
                     }
-                    // The cancelled broadcast is sent here and again by onHandleIntent once the
-                    // download returns, so listeners can receive it twice.
-                    sendCancelledBroadcast(fromUri,intent);
                     stopSelf();
+                }
+                else if(cancelThis.length() > 0 && !cancelThis.equals(fromUri)) {
+                    // onHandleIntent sends the cancelled broadcast when this download's turn comes.
+                    queuedCancels.add(cancelThis);
                 }
             }
         }
