@@ -1961,6 +1961,11 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
             button.setOnClickListener(this);
         }
 
+        button = (ImageButton)this.findViewById(R.id.stop);
+        if(button != null) {
+            button.setOnClickListener(this);
+        }
+
         button = (ImageButton)this.findViewById(R.id.next);
         if(button != null) {
             button.setOnClickListener(this);

@@ -1698,6 +1698,11 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
             button.setOnClickListener(this);
         }
 
+        button = (ImageButton) this.findViewById(R.id.stop);
+        if (button != null) {
+            button.setOnClickListener(this);
+        }
+
         button = (ImageButton) this.findViewById(R.id.next);
         if (button != null) {
             button.setOnClickListener(this);
