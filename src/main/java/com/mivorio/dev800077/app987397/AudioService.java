@@ -46,7 +46,21 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private int pendingTrackIndex;
 
     /** Hook called by the playlist managers when a saved playlist was loaded. */
-    static void onPlaylistLoaded(final Playlist playlist) {
+    static void onPlaylistLoaded(Playlist playlist) {
+        onPlaylistReady(playlist, true);
+    }
+
+    /**
+     * Hook called by the playlist managers when a playlist was expanded (they pass the template of
+     * the list being replaced): its saved copy could not be loaded, so a play waiting for it goes
+     * on with the service's own copy of that list, which the screen then replaces.
+     */
+    static void onPlaylistExpanded(Playlist playlist) {
+        onPlaylistReady(playlist, false);
+    }
+
+    /** Plays the track that a PLAY with PLAYLIST_LOAD_INTENT waits for, once its list is there. */
+    private static void onPlaylistReady(final Playlist playlist, final boolean loaded) {
         final AudioService service = instance;
         if (service != null && playlist != null) {
             // The managers call from their worker thread.
@@ -55,25 +69,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 public void run() {
                     if (playlist.id != null && playlist.id.equals(service.pendingPlaylistId)) {
                         service.pendingPlaylistId = null;
-                        service.setPlaylist(playlist);
-                        service.play(service.pendingTrackIndex);
-                    }
-                }
-            });
-        }
-    }
-
-    /** Hook called by the playlist managers when a playlist was expanded. */
-    static void onPlaylistExpanded(final Playlist playlist) {
-        final AudioService service = instance;
-        if (service != null && playlist != null) {
-            // The list is rebuilt instead of loaded, so a play waiting for its saved copy is
-            // dropped; the screen hands the new list over itself.
-            service.handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (playlist.id != null && playlist.id.equals(service.pendingPlaylistId)) {
-                        service.pendingPlaylistId = null;
+                        if (loaded) {
+                            service.setPlaylist(playlist);
+                        }
+                        if (playlist.isSamePlaylist(service.playlist)) {
+                            service.play(service.pendingTrackIndex);
+                        }
                     }
                 }
             });
