@@ -1,0 +1,167 @@
+package com.mivorio.dev800077.app987397;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+/** SAVE, LOAD (fresh, stale, missing) and CANCEL through the intents of each of the three managers. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistManagerTest {
+    private static final String PACKAGE = "com.mivorio.dev800077.app987397.";
+    private static final String EXTRA = PACKAGE + "PlaylistManager.extra.";
+    private static final Class<?>[] MANAGERS = {
+            Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.class,
+            Audioplayer_1593080815_f8c65994da_PlaylistManager.class,
+            Audioplayer_1592013427_3c0dc7820e_PlaylistManager.class};
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<Intent> received = new ArrayList<>();
+    private Host host;
+
+    @Before
+    public void setUp() {
+        host = Host.start();
+    }
+
+    @After
+    public void tearDown() {
+        host.finish();
+    }
+
+    private static String prefix(Class<?> manager) {
+        return PACKAGE + manager.getSimpleName().replace("_PlaylistManager", "") + ".PlaylistManager.";
+    }
+
+    private static void setCurrentPlaylist(Class<?> manager, Playlist playlist) throws Exception {
+        manager.getDeclaredMethod("setCurrentPlaylist", Playlist.class).invoke(null, playlist);
+    }
+
+    private static Playlist getCurrentPlaylist(Class<?> manager) throws Exception {
+        return (Playlist) manager.getDeclaredMethod("getCurrentPlaylist").invoke(null);
+    }
+
+    /** Listens to every broadcast of the manager. */
+    private void listen(Class<?> manager) {
+        IntentFilter filter = new IntentFilter();
+        for (String name : new String[] {"PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED", "ERROR"}) {
+            filter.addAction(prefix(manager) + "broadcast." + name);
+        }
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                received.add(intent);
+            }
+        }, filter);
+    }
+
+    private Intent request(Class<?> manager, String action, String filename) {
+        Intent intent = new Intent(prefix(manager) + "action." + action, null, context, manager);
+        return intent.putExtra(EXTRA + "FILENAME", filename);
+    }
+
+    /** Sends the request, runs the manager and returns the one broadcast it answers with. */
+    private Intent send(Intent intent) throws InterruptedException {
+        received.clear();
+        context.startService(intent);
+        host.runUntilIdle();
+        // A cancelled request ends after its service was destroyed: its broadcast comes later.
+        for (int wait = 0; received.isEmpty() && wait < 500; wait++) {
+            Thread.sleep(10);
+            host.runUntilIdle();
+        }
+        assertEquals(1, received.size());
+        return received.get(0);
+    }
+
+    private static String name(Intent broadcast) {
+        String action = broadcast.getAction();
+        return action.substring(action.lastIndexOf('.') + 1) + " " + broadcast.getStringExtra(EXTRA + "STATUS");
+    }
+
+    @Test
+    public void savesAndLoadsFreshStaleAndMissingFiles() throws Exception {
+        for (Class<?> manager : MANAGERS) {
+            listen(manager);
+            Playlist playlist = new Playlist.PlaylistExpander("list/" + manager.getSimpleName(), "Tones").expand(
+                    new String[] {"tone_a.mp3", "tone_b.mp3", "http://localhost:8089/live"},
+                    new String[] {"A", "B", "Live"}, new String[] {"a", "b", "l"},
+                    new String[] {"file", "file", "stream"}).build();
+            playlist.setCurrentIndex(1);
+            playlist.shuffle();
+            setCurrentPlaylist(manager, playlist);
+
+            Intent saved = send(request(manager, "SAVE", "tones.json"));
+            assertEquals("PLAYLIST_SAVED null", name(saved));
+            assertEquals("tones.json", saved.getStringExtra(EXTRA + "FILENAME"));
+
+            setCurrentPlaylist(manager, null);
+            Intent loaded = send(request(manager, "LOAD", "tones.json").putExtra(EXTRA + "MAX_AGE_MILLISECS", 60000L));
+            assertEquals("PLAYLIST_LOADED null", name(loaded));
+            assertEquals(playlist.id, loaded.getStringExtra(EXTRA + "PLAYLIST_ID"));
+            Playlist copy = getCurrentPlaylist(manager);
+            assertTrue(copy.isSamePlaylist(playlist) && copy.hasSameOrder(playlist));
+            assertEquals(1, copy.getCurrentIndex());
+            assertEquals(AudioItem.TrackType.STREAM, copy.getItem(2).type);
+
+            Thread.sleep(20);
+            Intent stale = send(request(manager, "LOAD", "tones.json").putExtra(EXTRA + "MAX_AGE_MILLISECS", 10L));
+            assertEquals("PLAYLIST_NOT_LOADED STALE", name(stale));
+            Intent missing = send(request(manager, "LOAD", "missing.json"));
+            assertEquals("PLAYLIST_NOT_LOADED NOT_FOUND", name(missing));
+        }
+    }
+
+    @Test
+    public void cancelStopsARunningExpansion() throws Exception {
+        // A server that takes the list request and never answers keeps the expansion running.
+        try (ServerSocket silent = new ServerSocket(8089, 10, InetAddress.getLoopbackAddress())) {
+            List<Socket> accepted = new ArrayList<>();
+            for (Class<?> manager : MANAGERS) {
+                listen(manager);
+                Playlist template = new Playlist.PlaylistExpander("radio", "Radio").build();
+                setCurrentPlaylist(manager, template);
+                received.clear();
+                context.startService(request(manager, "EXPAND", "radio.json")
+                        .putExtra(EXTRA + "FILES_RES_ID", R.array.Audioplayer_1592014278_cf4a91d5dd_track_files)
+                        .putExtra(EXTRA + "TITLES_RES_ID", R.array.Audioplayer_1592014278_cf4a91d5dd_track_titles)
+                        .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.Audioplayer_1592014278_cf4a91d5dd_track_descriptions)
+                        .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Audioplayer_1592014278_cf4a91d5dd_track_types)
+                        .putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true));
+                shadowOf(Looper.getMainLooper()).idle();
+                accepted.add(silent.accept());
+
+                Intent cancelled = send(new Intent(prefix(manager) + "action.CANCEL", null, context, manager));
+                assertEquals("ERROR CANCELLED_EXPANDING", name(cancelled));
+                assertEquals("radio", cancelled.getStringExtra(EXTRA + "PLAYLIST_ID"));
+                assertSame(template, getCurrentPlaylist(manager));
+                assertNotNull(accepted.get(accepted.size() - 1));
+            }
+            for (Socket socket : accepted) {
+                socket.close();
+            }
+        }
+    }
+}
