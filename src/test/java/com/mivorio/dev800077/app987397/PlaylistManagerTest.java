@@ -1,7 +1,6 @@
 package com.mivorio.dev800077.app987397;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -151,13 +152,15 @@ public class PlaylistManagerTest {
                         .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Audioplayer_1592014278_cf4a91d5dd_track_types)
                         .putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true));
                 shadowOf(Looper.getMainLooper()).idle();
-                accepted.add(silent.accept());
+                Socket socket = silent.accept();
+                accepted.add(socket);
+                // The request has been sent: the expansion now waits for the answer.
+                assertTrue(new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine().startsWith("GET /radio.m3u"));
 
                 Intent cancelled = send(new Intent(prefix(manager) + "action.CANCEL", null, context, manager));
                 assertEquals("ERROR CANCELLED_EXPANDING", name(cancelled));
                 assertEquals("radio", cancelled.getStringExtra(EXTRA + "PLAYLIST_ID"));
                 assertSame(template, getCurrentPlaylist(manager));
-                assertNotNull(accepted.get(accepted.size() - 1));
             }
             for (Socket socket : accepted) {
                 socket.close();
