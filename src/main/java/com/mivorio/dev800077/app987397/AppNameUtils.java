@@ -4,6 +4,12 @@ import android.content.Context;
 
 /** The app's name for shared text. */
 public class AppNameUtils {
-    public static int getNameResId(Context context) { throw new UnsupportedOperationException("SKELETON"); }
-    public static String getName(Context context, int resId) { throw new UnsupportedOperationException("SKELETON"); }
+    /** The string resource of the application's label. */
+    public static int getNameResId(Context context) {
+        return context.getApplicationInfo().labelRes;
+    }
+
+    public static String getName(Context context, int resId) {
+        return context.getString(resId);
+    }
 }

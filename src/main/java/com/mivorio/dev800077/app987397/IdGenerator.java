@@ -1,6 +1,13 @@
 package com.mivorio.dev800077.app987397;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /** Unique request codes for PendingIntents. */
 public class IdGenerator {
-    public static int nextId() { throw new UnsupportedOperationException("SKELETON"); }
+    private static final AtomicInteger lastId = new AtomicInteger();
+
+    /** A new, increasing id on every call, from any thread. */
+    public static int nextId() {
+        return lastId.incrementAndGet();
+    }
 }
