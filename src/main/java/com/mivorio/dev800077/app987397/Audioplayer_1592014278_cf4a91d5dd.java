@@ -2578,12 +2578,13 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                 return;
             }
 
-            // With no item to look up, the progress dialog is simply removed.
+            // With no item to look up, the progress dialog is removed and the user is told.
             if(this.handler != null) {
                 this.handler.post(new Runnable() {
                     @Override
                     public final void run() {
                         Audioplayer_1592014278_cf4a91d5dd.this.removeDialog(3);
+                        Toast.makeText(Audioplayer_1592014278_cf4a91d5dd.this, R.string.unable_to_get_track_info, 1).show();
                     }
                 });
             }

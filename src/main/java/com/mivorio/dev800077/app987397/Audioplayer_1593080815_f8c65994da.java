@@ -2185,6 +2185,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                         @Override
                         public final void run() {
                             removeDialog(3);
+                            Toast.makeText(Audioplayer_1593080815_f8c65994da.this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -2200,6 +2201,10 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                     TrackCallbacks shoutcastTask = new TrackCallbacks(new TrackDataCallbacks() {
                         @Override
                         public void onTrackDataFetched(TrackData data) {
+                            // A failed address is recorded, so the next request skips the fetch.
+                            if (data == null || data == TrackData.empty()) {
+                                lastBadHtml = item.uri;
+                            }
                             showTrackInfo(item, data);
                         }
                     });
