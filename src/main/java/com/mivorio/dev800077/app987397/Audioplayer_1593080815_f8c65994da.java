@@ -63,6 +63,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
     private static boolean initialized;
     private AudioServiceReceiver audioServiceReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
+    private AudioCacheServiceReceiver audioCacheServiceReceiver;
     private SetRingtoneReceiver setRingtoneReceiver;
     private LocalBroadcastManager localBroadcastManager;
     private ServiceConnection playbackConnection;
@@ -230,8 +231,8 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
             @Override
             public final void onServiceDisconnected(ComponentName name) {
                 cacheBound = false;
-                // Drops any cache request tied to the lost connection.
-                cacheRequest = null;
+                // Drops the cache service of the lost connection.
+                audioCacheService = null;
             }
         };
         // Each tick toggles the current-time text between VISIBLE (0) and INVISIBLE (4). While the
@@ -624,7 +625,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
      */
     private boolean cachedFileExists(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+                && new File(audioCacheService.getCacheDirectory(), fileName).exists();
     }
 
     /**
@@ -2190,6 +2191,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                         @Override
                         public final void run() {
                             removeDialog(3);
+                            Toast.makeText(Audioplayer_1593080815_f8c65994da.this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -2205,6 +2207,10 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                     TrackCallbacks shoutcastTask = new TrackCallbacks(new TrackDataCallbacks() {
                         @Override
                         public void onTrackDataFetched(TrackData data) {
+                            // A failed address is recorded, so the next request skips the fetch.
+                            if (data == null || data == TrackData.empty()) {
+                                lastBadHtml = item.uri;
+                            }
                             showTrackInfo(item, data);
                         }
                     });
@@ -2435,6 +2441,16 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
             this.bindService(intent, this.playbackConnection, 1);
         }
 
+        // The cache service is bound on every start and unbound in onStop.
+        this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+        if (this.audioCacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.mivorio.dev800077.app987397.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev800077.app987397.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addCategory("android.intent.category.DEFAULT");
+            this.audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+            this.localBroadcastManager.registerReceiver(this.audioCacheServiceReceiver, filter);
+        }
+
         // Receivers are registered in onStart and unregistered in onStop, so broadcasts are
         // handled only while the screen is visible.
         if (this.audioServiceReceiver == null) {
@@ -2495,6 +2511,13 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
             this.bindPending = false;
         }
 
+        this.unbindService(this.cacheConnection);
+        this.cacheBound = false;
+        if (this.audioCacheServiceReceiver != null) {
+            this.localBroadcastManager.unregisterReceiver(this.audioCacheServiceReceiver);
+            this.audioCacheServiceReceiver = null;
+        }
+
         if (this.audioServiceReceiver != null) {
             this.localBroadcastManager.unregisterReceiver(this.audioServiceReceiver);
             this.audioServiceReceiver = null;
@@ -2543,6 +2566,18 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // A loaded cache index starts the pass over the files on disk; a status change
+            // redraws the rows.
+            if ("com.mivorio.dev800077.app987397.AudioCache.broadcast.LOADED".equals(intent.getAction())) {
+                if (cacheTask != null) {
+                    cacheTask.cancel(true);
+                }
+                cacheTask = new PlaylistCacheTask();
+                cacheTask.activity = Audioplayer_1593080815_f8c65994da.this;
+                cacheTask.execute();
+            } else if (recyclerView != null && recyclerView.getAdapter() != null) {
+                recyclerView.getAdapter().notifyDataSetChanged();
+            }
         }
     }
 
