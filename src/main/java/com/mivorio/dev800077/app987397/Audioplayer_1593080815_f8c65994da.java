@@ -1114,6 +1114,10 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
         if (blinkTimer != null) {
             blinkTimer.stop();
         }
+        // A stop on an INVISIBLE tick would otherwise leave the paused position hidden.
+        if (currentTimeView != null) {
+            currentTimeView.setVisibility(0);
+        }
     }
 
     private static boolean isExternalStorageMounted() {

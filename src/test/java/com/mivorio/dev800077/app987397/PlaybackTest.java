@@ -89,9 +89,10 @@ public class PlaybackTest {
         elapse(600);
         // Screen B blinks the time while playing, screen A only while paused.
         assertEquals(screenA ? View.VISIBLE : View.INVISIBLE, view(R.id.time_current).getVisibility());
-        elapse(500);
+        elapse(1000);
         assertEquals("0:01", text(R.id.time_current));
 
+        // Paused on a hidden tick: A blinks the paused time, B shows it still.
         click(R.id.pause);
         assertShows(title(0), "0:01", "0:02", false);
         assertEquals(PlaybackState.Paused, service().getState());
