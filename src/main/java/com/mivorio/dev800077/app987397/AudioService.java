@@ -152,8 +152,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             int index = intent.getIntExtra(EXTRA + "TRACK_INDEX", -1);
             PendingIntent loadIntent = intent.getParcelableExtra(EXTRA + "PLAYLIST_LOAD_INTENT");
             if (loadIntent != null) {
-                // Played after a download: the saved list is loaded first, and onPlaylistLoaded
-                // plays the track from it.
+                // Played after a download: the saved list is loaded first, and the manager's
+                // hook (onPlaylistLoaded, or onPlaylistExpanded when none was saved) plays it.
                 pendingPlaylistId = intent.getStringExtra(EXTRA + "PLAYLIST_ID");
                 pendingTrackIndex = index;
                 try {
