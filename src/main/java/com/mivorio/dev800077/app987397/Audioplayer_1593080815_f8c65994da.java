@@ -1114,6 +1114,10 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
         if (blinkTimer != null) {
             blinkTimer.stop();
         }
+        // A stop on an INVISIBLE tick would otherwise leave the paused position hidden.
+        if (currentTimeView != null) {
+            currentTimeView.setVisibility(0);
+        }
     }
 
     private static boolean isExternalStorageMounted() {
@@ -1699,6 +1703,11 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
             button.setOnClickListener(this);
         }
 
+        button = (ImageButton) this.findViewById(R.id.stop);
+        if (button != null) {
+            button.setOnClickListener(this);
+        }
+
         button = (ImageButton) this.findViewById(R.id.next);
         if (button != null) {
             button.setOnClickListener(this);
@@ -2186,6 +2195,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                         @Override
                         public final void run() {
                             removeDialog(3);
+                            Toast.makeText(Audioplayer_1593080815_f8c65994da.this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -2201,6 +2211,10 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                     TrackCallbacks shoutcastTask = new TrackCallbacks(new TrackDataCallbacks() {
                         @Override
                         public void onTrackDataFetched(TrackData data) {
+                            // A failed address is recorded, so the next request skips the fetch.
+                            if (data == null || data == TrackData.empty()) {
+                                lastBadHtml = item.uri;
+                            }
                             showTrackInfo(item, data);
                         }
                     });
