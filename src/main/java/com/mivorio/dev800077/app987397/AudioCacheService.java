@@ -273,18 +273,17 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 	}
 
 	/**
-	 * Each call for a uri not already pending raises activeDownloads through
-	 * showForegroundNotification, including calls that then return false below. The counter is
+	 * Each call that starts the downloader for a uri not already pending raises activeDownloads
+	 * through showForegroundNotification; calls that return earlier do not. The counter is
 	 * lowered only by the DOWNLOADED, CANCELLED and ERROR handlers of the downloader and updater
 	 * receivers.
 	 */
 	public final boolean download(String uri, boolean overwrite, boolean autoplay, PendingIntent autoplayIntent) {
 		if (!isPendingDownload(uri)) {
-			// Start foreground service
+			// Foreground notification, shown once the downloader starts
 			Notification notification = getNotificationBuilder()
 					.setContentText("")
 					.build();
-			showForegroundNotification(notification);
 
 			if ((cache == null) || (uri == null) || (uri.length() <= 0)) {
 				return false;
@@ -325,6 +324,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 				errors.add("text/html");
 				intent.putStringArrayListExtra("com.mivorio.dev800077.app987397.extra.UNACCEPTABLE_MIME_TYPES", errors);
 
+				showForegroundNotification(notification);
 				startService(intent);
 				addPendingDownload(uri);
 				return true;
