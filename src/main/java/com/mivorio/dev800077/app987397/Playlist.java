@@ -231,6 +231,12 @@ public class Playlist {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } catch (RuntimeException e) {
+                        // cancel() disconnects from another thread, which a JVM's HttpURLConnection
+                        // (unlike Android's) may report unchecked.
+                        if (!cancelled) {
+                            throw e;
+                        }
                     }
                 }
             } finally {

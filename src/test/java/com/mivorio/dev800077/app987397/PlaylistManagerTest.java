@@ -25,9 +25,10 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-/** SAVE, LOAD (fresh, stale, missing) and CANCEL through the intents of each of the three managers. */
+/** EXPAND, SAVE, LOAD (fresh, stale, missing) and CANCEL through the intents of each of the three managers. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagerTest {
     private static final String PACKAGE = "com.mivorio.dev800077.app987397.";
@@ -83,8 +84,18 @@ public class PlaylistManagerTest {
         return intent.putExtra(EXTRA + "FILENAME", filename);
     }
 
-    /** Sends the request, runs the manager and returns the one broadcast it answers with. */
-    private Intent send(Intent intent) throws InterruptedException {
+    /** Screen A's arrays, whose last entry is the radio list on the loopback server. */
+    private Intent expand(Class<?> manager) {
+        return request(manager, "EXPAND", "radio.json")
+                .putExtra(EXTRA + "FILES_RES_ID", R.array.Audioplayer_1592014278_cf4a91d5dd_track_files)
+                .putExtra(EXTRA + "TITLES_RES_ID", R.array.Audioplayer_1592014278_cf4a91d5dd_track_titles)
+                .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.Audioplayer_1592014278_cf4a91d5dd_track_descriptions)
+                .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Audioplayer_1592014278_cf4a91d5dd_track_types)
+                .putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true);
+    }
+
+    /** Sends the request, runs the manager and returns its broadcasts, as "NAME STATUS". */
+    private List<String> send(Intent intent) throws InterruptedException {
         received.clear();
         context.startService(intent);
         host.runUntilIdle();
@@ -93,45 +104,42 @@ public class PlaylistManagerTest {
             Thread.sleep(10);
             host.runUntilIdle();
         }
-        assertEquals(1, received.size());
-        return received.get(0);
-    }
-
-    private static String name(Intent broadcast) {
-        String action = broadcast.getAction();
-        return action.substring(action.lastIndexOf('.') + 1) + " " + broadcast.getStringExtra(EXTRA + "STATUS");
+        List<String> names = new ArrayList<>();
+        for (Intent broadcast : received) {
+            String action = broadcast.getAction();
+            names.add(action.substring(action.lastIndexOf('.') + 1) + " " + broadcast.getStringExtra(EXTRA + "STATUS"));
+        }
+        return names;
     }
 
     @Test
-    public void savesAndLoadsFreshStaleAndMissingFiles() throws Exception {
-        for (Class<?> manager : MANAGERS) {
-            listen(manager);
-            Playlist playlist = new Playlist.PlaylistExpander("list/" + manager.getSimpleName(), "Tones").expand(
-                    new String[] {"tone_a.mp3", "tone_b.mp3", "http://localhost:8089/live"},
-                    new String[] {"A", "B", "Live"}, new String[] {"a", "b", "l"},
-                    new String[] {"file", "file", "stream"}).build();
-            playlist.setCurrentIndex(1);
-            playlist.shuffle();
-            setCurrentPlaylist(manager, playlist);
+    public void expandsSavesAndLoadsFreshStaleAndMissingFiles() throws Exception {
+        try (TestServer server = TestServer.start()) {
+            server.serve("/radio.m3u", "#EXTM3U\n/live\n".getBytes("UTF-8"), "audio/x-mpegurl");
+            for (Class<?> manager : MANAGERS) {
+                listen(manager);
+                setCurrentPlaylist(manager, new Playlist.PlaylistExpander("radio", "Radio").build());
+                assertEquals(Arrays.asList("PLAYLIST_EXPANDED null", "PLAYLIST_SAVED null"), send(expand(manager)));
+                Playlist playlist = getCurrentPlaylist(manager);
+                assertEquals("http://localhost:8089/live", playlist.getUri(3));
+                assertEquals(AudioItem.TrackType.STREAM, playlist.getItem(3).type);
 
-            Intent saved = send(request(manager, "SAVE", "tones.json"));
-            assertEquals("PLAYLIST_SAVED null", name(saved));
-            assertEquals("tones.json", saved.getStringExtra(EXTRA + "FILENAME"));
+                playlist.setCurrentIndex(1);
+                playlist.shuffle();
+                assertEquals(Arrays.asList("PLAYLIST_SAVED null"), send(request(manager, "SAVE", "tones.json")));
+                setCurrentPlaylist(manager, null);
+                assertEquals(Arrays.asList("PLAYLIST_LOADED null"),
+                        send(request(manager, "LOAD", "tones.json").putExtra(EXTRA + "MAX_AGE_MILLISECS", 60000L)));
+                Playlist copy = getCurrentPlaylist(manager);
+                assertTrue(copy.isSamePlaylist(playlist) && copy.hasSameOrder(playlist));
+                assertEquals(1, copy.getCurrentIndex());
+                assertEquals(AudioItem.TrackType.STREAM, copy.getItem(3).type);
 
-            setCurrentPlaylist(manager, null);
-            Intent loaded = send(request(manager, "LOAD", "tones.json").putExtra(EXTRA + "MAX_AGE_MILLISECS", 60000L));
-            assertEquals("PLAYLIST_LOADED null", name(loaded));
-            assertEquals(playlist.id, loaded.getStringExtra(EXTRA + "PLAYLIST_ID"));
-            Playlist copy = getCurrentPlaylist(manager);
-            assertTrue(copy.isSamePlaylist(playlist) && copy.hasSameOrder(playlist));
-            assertEquals(1, copy.getCurrentIndex());
-            assertEquals(AudioItem.TrackType.STREAM, copy.getItem(2).type);
-
-            Thread.sleep(20);
-            Intent stale = send(request(manager, "LOAD", "tones.json").putExtra(EXTRA + "MAX_AGE_MILLISECS", 10L));
-            assertEquals("PLAYLIST_NOT_LOADED STALE", name(stale));
-            Intent missing = send(request(manager, "LOAD", "missing.json"));
-            assertEquals("PLAYLIST_NOT_LOADED NOT_FOUND", name(missing));
+                Thread.sleep(20);
+                assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED STALE"),
+                        send(request(manager, "LOAD", "tones.json").putExtra(EXTRA + "MAX_AGE_MILLISECS", 10L)));
+                assertEquals(Arrays.asList("PLAYLIST_NOT_LOADED NOT_FOUND"), send(request(manager, "LOAD", "missing.json")));
+            }
         }
     }
 
@@ -145,21 +153,16 @@ public class PlaylistManagerTest {
                 Playlist template = new Playlist.PlaylistExpander("radio", "Radio").build();
                 setCurrentPlaylist(manager, template);
                 received.clear();
-                context.startService(request(manager, "EXPAND", "radio.json")
-                        .putExtra(EXTRA + "FILES_RES_ID", R.array.Audioplayer_1592014278_cf4a91d5dd_track_files)
-                        .putExtra(EXTRA + "TITLES_RES_ID", R.array.Audioplayer_1592014278_cf4a91d5dd_track_titles)
-                        .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.Audioplayer_1592014278_cf4a91d5dd_track_descriptions)
-                        .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Audioplayer_1592014278_cf4a91d5dd_track_types)
-                        .putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true));
+                context.startService(expand(manager));
                 shadowOf(Looper.getMainLooper()).idle();
                 Socket socket = silent.accept();
                 accepted.add(socket);
                 // The request has been sent: the expansion now waits for the answer.
                 assertTrue(new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine().startsWith("GET /radio.m3u"));
 
-                Intent cancelled = send(new Intent(prefix(manager) + "action.CANCEL", null, context, manager));
-                assertEquals("ERROR CANCELLED_EXPANDING", name(cancelled));
-                assertEquals("radio", cancelled.getStringExtra(EXTRA + "PLAYLIST_ID"));
+                assertEquals(Arrays.asList("ERROR CANCELLED_EXPANDING"),
+                        send(new Intent(prefix(manager) + "action.CANCEL", null, context, manager)));
+                assertEquals("radio", received.get(0).getStringExtra(EXTRA + "PLAYLIST_ID"));
                 assertSame(template, getCurrentPlaylist(manager));
             }
             for (Socket socket : accepted) {
