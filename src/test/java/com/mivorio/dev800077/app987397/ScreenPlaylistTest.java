@@ -2,6 +2,7 @@ package com.mivorio.dev800077.app987397;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,15 +75,28 @@ public class ScreenPlaylistTest {
         assertEquals(Arrays.asList("First tone", "Second tone", "Remote tone", "Loopback radio"), rows(a));
         assertEquals(PlaylistStatus.SAVED, Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.readStatus(a));
         assertEquals(LIVE, Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.getCurrentPlaylist().getUri(3));
+        ((ViewGroup) a.findViewById(R.id.recycler)).getChildAt(1).performClick();
+        host.runUntilIdle();
 
-        // The app goes away, and the list server with it: the list comes back from the saved file.
-        host.finish();
+        // Without the list server: stop saves, restart reloads the saved file.
         server.close();
+        Playlist shown = Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.getCurrentPlaylist();
+        host.controller().pause().stop();
+        host.runUntilIdle();
+        host.controller().restart().resume();
+        host.runUntilIdle();
+        Playlist reloaded = Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.getCurrentPlaylist();
+        assertNotSame(shown, reloaded);
+        assertEquals(1, reloaded.getCurrentIndex());
+        assertEquals(Arrays.asList("First tone", "Second tone", "Remote tone", "Loopback radio"), rows(a));
+
+        // The app goes away: a new start loads the file too.
+        host.finish();
         Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.setCurrentPlaylist(null);
         host = Host.start();
         a = host.launch(Audioplayer_1592014278_cf4a91d5dd.class, null);
         assertEquals(Arrays.asList("First tone", "Second tone", "Remote tone", "Loopback radio"), rows(a));
-        assertEquals(LIVE, Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.getCurrentPlaylist().getUri(3));
+        assertEquals(1, Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.getCurrentPlaylist().getCurrentIndex());
     }
 
     @Test
