@@ -51,6 +51,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 final class Host {
     private static Host current;
+    /** The duration of a source without a length: a live stream. */
+    private static final int LIVE = Integer.MIN_VALUE;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -78,7 +80,15 @@ final class Host {
 
     private void install() {
         DataSource.setFileDescriptorTransform((fd, offset) -> "ms:" + durationOfDescriptor(fd, offset) + ":" + fd + "@" + offset);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationOf(source), 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            int duration = durationOf(source);
+            // A live stream has no duration and no end: an endless entry that reports -1, as a device does.
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(duration == LIVE ? Integer.MAX_VALUE : duration, 0);
+            if (duration == LIVE) {
+                info.duration = -1;
+            }
+            return info;
+        });
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             asyncTasks.incrementAndGet();
             asyncPool.execute(() -> {
@@ -311,9 +321,11 @@ final class Host {
         connection.setConnectTimeout(2000);
         connection.setReadTimeout(2000);
         try {
-            // A live stream has no length: a decoder reports no duration for it.
-            if (connection.getResponseCode() != 200 || connection.getContentLengthLong() < 0) {
+            if (connection.getResponseCode() != 200) {
                 return -1;
+            }
+            if (connection.getContentLengthLong() < 0) {
+                return LIVE;
             }
             try (InputStream in = connection.getInputStream()) {
                 return durationOfBytes(in.readAllBytes());

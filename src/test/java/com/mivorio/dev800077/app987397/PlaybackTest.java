@@ -231,10 +231,6 @@ public class PlaybackTest {
 
     @Test
     public void aRemoteFileAndALiveStreamPlay() {
-        // A live stream has no length and never ends; Robolectric's player would end it at once.
-        ShadowMediaPlayer.MediaInfo endless = new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0);
-        endless.duration = -1;
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(LIVE), endless);
         launch(null);
         row(2).performClick();
         host.runUntilIdle();
