@@ -2216,6 +2216,10 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
         RepeatMode repeatMode;
         switch(item.getItemId()) {
             case R.id.goto_current_track:
+                if(this.playlist != null && this.playlist.getCurrentIndex() != -1) {
+                    this.layoutManager.scrollToPosition(this.playlist.getCurrentIndex());
+                    return true;
+                }
                 Toast.makeText(this, R.string.no_current_track, 1).show();
                 return true;
             case R.id.refresh:

@@ -1914,6 +1914,11 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
         boolean handled;
         switch (item.getItemId()) {
             case R.id.goto_current_track:
+                if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
+                    this.layoutManager.scrollToPosition(this.playlist.getCurrentIndex());
+                    handled = true;
+                    break;
+                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;

@@ -3,6 +3,7 @@ package com.mivorio.dev800077.app987397;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -204,6 +205,9 @@ public class ScreensTest {
     @Test
     public void optionsMenuSharesWhatIsPlayingGoesToItAndStops() {
         launch();
+        shadowOf(activity).clickMenuItem(R.id.goto_current_track);
+        assertEquals(activity.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         row(2).performClick();
         host.runUntilIdle();
         AudioService service = host.service(AudioService.class);
@@ -211,7 +215,7 @@ public class ScreensTest {
         shadowOf(activity).clickMenuItem(R.id.share);
         assertEquals("Listening to " + service.getNowPlayingText() + " http://localhost:8089/remote.mp3", sent());
         shadowOf(activity).clickMenuItem(R.id.goto_current_track);
-        assertEquals(activity.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getLatestToast());
         shadowOf(activity).clickMenuItem(R.id.stop);
         host.runUntilIdle();
         assertTrue(service.isStopped());
