@@ -118,18 +118,8 @@ public abstract class MivorioActivity extends Activity {
         setTitle(resId);
     }
 
-    /** The screen's options menu is already inflated; showSearch adds a search action. */
+    /** The screen has inflated its options menu with the inflater; no screen here asks for search. */
     public boolean onCreateOptionsMenu(MenuInflater inflater, Menu menu, boolean showSearch) {
-        if (showSearch) {
-            MenuItem search = menu.add(android.R.string.search_go).setIcon(android.R.drawable.ic_menu_search);
-            search.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-            search.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
-                @Override
-                public boolean onMenuItemClick(MenuItem item) {
-                    return onSearchRequested();
-                }
-            });
-        }
         return super.onCreateOptionsMenu(menu);
     }
 
