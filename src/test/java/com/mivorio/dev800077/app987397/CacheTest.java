@@ -34,7 +34,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,8 +89,8 @@ public class CacheTest {
 
     @After
     public void tearDown() {
-        host.finish();
         server.close();
+        host.finish();
         AudioCacheService.registerCache(INDEX, null);
     }
 
@@ -137,16 +136,14 @@ public class CacheTest {
         server.serve("/remote.mp3", null, "audio/mpeg");
         launch();
         contextItem(2, 12, false);
-        for (int i = 0; i < 500 && !got.contains("STATUS_CHANGE DOWNLOADING"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor("STATUS_CHANGE DOWNLOADING");
         assertNotNull(notifications().getNotification(R.id.audio_download_notification));
 
-        contextItem(2, 13, true);
+        contextItem(2, 13, false);
+        waitFor("STATUS_CHANGE CANCELLED");
+        host.runUntilIdle();
 
         assertEquals(CacheState.CANCELLED, cache().getState(REMOTE));
-        assertTrue(got.toString(), got.contains("STATUS_CHANGE CANCELLED"));
         assertFalse(new File(cache().getPath(REMOTE)).exists());
         assertNull(notifications().getNotification(R.id.audio_download_notification));
     }
@@ -224,6 +221,15 @@ public class CacheTest {
                 got.add(name + " " + intent.getStringExtra("com.mivorio.dev800077.app987397.extra." + extra));
             }
         }, filter);
+    }
+
+    /** Runs the main looper until what is received; a download without end keeps the host from idling. */
+    private void waitFor(String what) throws InterruptedException {
+        for (int i = 0; i < 500 && !got.contains(what); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(got.toString(), got.contains(what));
     }
 
     /** Stops and starts the screen, with the cache index gone from memory as after a new process. */

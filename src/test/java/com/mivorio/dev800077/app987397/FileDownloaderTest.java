@@ -93,6 +93,15 @@ public class FileDownloaderTest {
         app.startService(intent);
     }
 
+    /** Runs the main looper until what is received; a download without end keeps the host from idling. */
+    private void waitFor(String what) throws InterruptedException {
+        for (int i = 0; i < 500 && !got.contains(what); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(got.toString(), got.contains(what));
+    }
+
     @Test
     public void downloadSendsTheAcceptHeaderReportsProgressAndOverwritesOnlyWhenAsked() throws Exception {
         File to = new File(app.getFilesDir(), "tone.mp3");
@@ -140,13 +149,11 @@ public class FileDownloaderTest {
         download("http://localhost:8089/live", live, null);
         download(REMOTE, remote, null);
         download("http://localhost:8089/other.mp3", other, null);
-        for (int i = 0; i < 500 && !got.contains("live PROGRESS 1024/-1"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor("live DOWNLOADING");
 
         cancel(REMOTE);
         cancel("http://localhost:8089/live");
+        waitFor("other.mp3 DOWNLOADED");
         host.runUntilIdle();
 
         assertEquals(got.toString(), 1, got.stream().filter(s -> s.startsWith("live CANCELLED")).count());
