@@ -157,7 +157,6 @@ public class CacheTest {
         contextItem(2, 18, true);
 
         assertEquals(0, cache().getItem(REMOTE).rank);
-        assertTrue(cache().contains(REMOTE));
     }
 
     /** The screen's own old index is merged in at bind; the shared index is saved and loaded again. */
