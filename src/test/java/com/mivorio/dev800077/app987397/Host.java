@@ -35,6 +35,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -61,6 +62,8 @@ final class Host {
     private final AtomicInteger asyncTasks = new AtomicInteger();
     private final ExecutorService asyncPool = Executors.newCachedThreadPool();
     private final Map<Long, Integer> assetDurations = new HashMap<>();
+    private final ArrayDeque<Runnable> operations = new ArrayDeque<>();
+    private boolean inOperation;
     private ActivityController<? extends Activity> activity;
 
     /** A service the host runs. */
@@ -169,6 +172,39 @@ final class Host {
         current = null;
     }
 
+    /**
+     * Service calls run on the main thread one at a time, in the order they were made, as the
+     * system delivers them; creating a service runs the main looper, and a call queued meanwhile
+     * waits for the one in hand.
+     */
+    private void enqueue(Runnable operation) {
+        synchronized (operations) {
+            operations.add(operation);
+        }
+        main.post(this::runOperations);
+    }
+
+    private void runOperations() {
+        if (inOperation) {
+            return;
+        }
+        inOperation = true;
+        try {
+            Runnable operation;
+            while ((operation = nextOperation()) != null) {
+                operation.run();
+            }
+        } finally {
+            inOperation = false;
+        }
+    }
+
+    private Runnable nextOperation() {
+        synchronized (operations) {
+            return operations.poll();
+        }
+    }
+
     private Running running(Class<?> serviceClass, Intent intent) {
         Running running = services.get(serviceClass);
         if (running == null) {
@@ -190,7 +226,7 @@ final class Host {
     private ComponentName startService(Intent intent) {
         final Intent copy = new Intent(intent);
         final Class<?> serviceClass = serviceClass(copy);
-        main.post(() -> {
+        enqueue(() -> {
             Running running = running(serviceClass, copy);
             running.started = true;
             running.service.onStartCommand(copy, 0, ++running.lastStartId);
@@ -204,14 +240,14 @@ final class Host {
             return false;
         }
         running.started = false;
-        main.post(() -> destroyIfUnused(running));
+        enqueue(() -> destroyIfUnused(running));
         return true;
     }
 
     private boolean bindService(Intent intent, ServiceConnection connection) {
         final Intent copy = new Intent(intent);
         final Class<?> serviceClass = serviceClass(copy);
-        main.post(() -> {
+        enqueue(() -> {
             Running running = running(serviceClass, copy);
             if (running.binder == null) {
                 running.binder = running.service.onBind(copy);
@@ -227,7 +263,7 @@ final class Host {
         Running running = connections.remove(connection);
         if (running != null) {
             running.bound--;
-            main.post(() -> destroyIfUnused(running));
+            enqueue(() -> destroyIfUnused(running));
         }
     }
 
