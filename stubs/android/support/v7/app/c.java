@@ -15,11 +15,10 @@ public class c extends android.app.AlertDialog {
         private DialogInterface.OnClickListener positive;
         private DialogInterface.OnClickListener negative;
         private DialogInterface.OnCancelListener cancelListener;
-        private boolean cancelable = true;
 
         public a(Context context) { this.context = context; }
-        /** Makes the dialog cancelable (its callers set an OnCancelListener and show their own title in the view). */
-        public a a() { cancelable = true; return this; }
+        /** Makes the dialog cancelable, which an AlertDialog already is (its callers set an OnCancelListener and show their own title in the view). */
+        public a a() { return this; }
         /** setView. */
         public a a(View view) { this.view = view; return this; }
         /** Positive (OK) button. */
@@ -45,7 +44,6 @@ public class c extends android.app.AlertDialog {
             if (negative != null) {
                 dialog.setButton(BUTTON_NEGATIVE, context.getText(android.R.string.cancel), negative);
             }
-            dialog.setCancelable(cancelable);
             dialog.setOnCancelListener(cancelListener);
             return dialog;
         }

@@ -85,7 +85,8 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.RowH
         if (item == null) {
             return;
         }
-        if (item.isDownloadable() && !item.type.isLiveStream()) {
+        boolean cacheable = item.isDownloadable() && !item.type.isLiveStream();
+        if (cacheable) {
             menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
             menu.add(12, position, 0, R.string.audio_context_menu_download);
             menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
@@ -98,7 +99,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.RowH
         } else {
             menu.add(14, position, 0, R.string.audio_context_menu_play);
         }
-        if (item.isDownloadable() && !item.type.isLiveStream()) {
+        if (cacheable) {
             menu.add(19, position, 0, R.string.audio_context_menu_delete_cached_file);
         }
     }
