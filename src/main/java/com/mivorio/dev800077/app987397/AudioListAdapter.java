@@ -76,8 +76,9 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.RowH
     }
 
     /**
-     * Cache entries (11 download and play, 12 download, 13 cancel, 19 delete the cached file) only
-     * for remote files; pause, stop and restart (16 to 18) only on the current row, which plays
+     * Cache entries only for remote files, by the track's state in the app's cache map: 13 cancel
+     * while it is queued or downloading, 19 delete once it is downloaded, else 11 download and play
+     * and 12 download. Pause, stop and restart (16 to 18) only on the current row, which plays
      * again through 15; any other row plays through 14.
      */
     private void addCacheAndPlaybackItems(ContextMenu menu, int position) {
@@ -86,9 +87,15 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.RowH
             return;
         }
         boolean cacheable = item.isDownloadable() && !item.type.isLiveStream();
-        if (cacheable) {
+        AudioCacheMap cache = AudioCacheService.getCache("audio_cache.dat");
+        CacheItem.CacheState state = cache == null ? CacheItem.CacheState.NONE : cache.getState(item.uri);
+        boolean downloading = cacheable && (state == CacheItem.CacheState.QUEUED || state == CacheItem.CacheState.DOWNLOADING);
+        boolean downloaded = cacheable && !downloading && cache != null && cache.isReady(item.uri);
+        if (cacheable && !downloading && !downloaded) {
             menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
             menu.add(12, position, 0, R.string.audio_context_menu_download);
+        }
+        if (downloading) {
             menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
         }
         if (playlist.isCurrentIndex(position)) {
@@ -99,7 +106,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.RowH
         } else {
             menu.add(14, position, 0, R.string.audio_context_menu_play);
         }
-        if (cacheable) {
+        if (downloaded) {
             menu.add(19, position, 0, R.string.audio_context_menu_delete_cached_file);
         }
     }

@@ -110,16 +110,22 @@ public class CacheTest {
         assertEquals(DataSource.toDataSource(path), player.getDataSource());
     }
 
-    /** Download (12), again (already cached), then delete the cached file (19). */
+    /**
+     * The row offers 11 and 12 until it is downloaded (12), then 19 alone; a download asked again
+     * (as the refresh pass re-issues one) answers already cached; 19 deletes the file.
+     */
     @Test
-    public void queuedDownloadThenAlreadyCachedThenDelete() {
+    public void downloadedRowOffersDeleteOnlyThenDownloadAgain() {
         launch();
+        assertEquals(Arrays.asList(11, 12, 14), cacheGroups(2));
         contextItem(2, 12, true);
         assertTrue(got.toString(), got.contains("DOWNLOADED " + REMOTE));
         assertTrue(cache().isReady(REMOTE));
         assertNull(host.service(AudioService.class).getCurrentItem());
+        assertEquals(Arrays.asList(14, 19), cacheGroups(2));
 
-        contextItem(2, 12, true);
+        host.service(AudioCacheService.class).queueDownload(REMOTE);
+        host.runUntilIdle();
         assertTrue(got.toString(), got.contains("ALREADY_IN_CACHE " + REMOTE));
         assertEquals(CacheState.READY, cache().getState(REMOTE));
         assertNull(notifications().getNotification(R.id.audio_download_notification));
@@ -129,6 +135,7 @@ public class CacheTest {
         assertTrue(got.toString(), got.contains("DELETED " + REMOTE));
         assertFalse(new File(path).exists());
         assertFalse(cache().isReady(REMOTE));
+        assertEquals(Arrays.asList(11, 12, 14), cacheGroups(2));
     }
 
     @Test
@@ -138,6 +145,7 @@ public class CacheTest {
         contextItem(2, 12, false);
         waitFor("STATUS_CHANGE DOWNLOADING");
         assertNotNull(notifications().getNotification(R.id.audio_download_notification));
+        assertEquals(Arrays.asList(13, 14), cacheGroups(2));
 
         contextItem(2, 13, false);
         waitFor("STATUS_CHANGE CANCELLED");
@@ -241,9 +249,7 @@ public class CacheTest {
     }
 
     private void contextItem(int row, int group, boolean idle) {
-        RecyclerView list = activity.findViewById(R.id.recycler);
-        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-        list.getChildAt(row).createContextMenu(menu);
+        ContextMenuBuilder menu = menu(row);
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             if (item.getGroupId() == group) {
@@ -255,6 +261,25 @@ public class CacheTest {
             }
         }
         fail("no context menu group " + group);
+    }
+
+    private ContextMenuBuilder menu(int row) {
+        RecyclerView list = activity.findViewById(R.id.recycler);
+        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+        list.getChildAt(row).createContextMenu(menu);
+        return menu;
+    }
+
+    /** The row's context-menu groups from 11 on: the cache and playback entries. */
+    private List<Integer> cacheGroups(int row) {
+        ContextMenuBuilder menu = menu(row);
+        List<Integer> groups = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getGroupId() >= 11) {
+                groups.add(menu.getItem(i).getGroupId());
+            }
+        }
+        return groups;
     }
 
     private AudioCacheMap cache() {

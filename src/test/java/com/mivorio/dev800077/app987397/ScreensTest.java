@@ -108,7 +108,7 @@ public class ScreensTest {
     @Test
     public void longPressOffersTheScreensEntriesThenTheCacheAndPlaybackEntries() {
         launch();
-        assertEquals(Arrays.asList(6, 1, 2, 3, 4, 11, 12, 13, 14, 19), groups(longPress(2)));
+        assertEquals(Arrays.asList(6, 1, 2, 3, 4, 11, 12, 14), groups(longPress(2)));
         row(0).performClick();
         host.runUntilIdle();
         assertEquals(Arrays.asList(6, 1, 2, 3, 4, 15, 16, 17, 18), groups(longPress(0)));
