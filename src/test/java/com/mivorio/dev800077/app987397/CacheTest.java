@@ -81,6 +81,7 @@ public class CacheTest {
         server = TestServer.start();
         server.serve("/remote.mp3", tone, "audio/mpeg");
         server.serve("/radio.m3u", "http://localhost:8089/live\n".getBytes(), "audio/x-mpegurl");
+        server.serve("/radio.pls", "[playlist]\nFile1=http://localhost:8089/live\n".getBytes(), "audio/x-scpls");
         server.serve("/live", null, "audio/mpeg");
         host = Host.start();
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);

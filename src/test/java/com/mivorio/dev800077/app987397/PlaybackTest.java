@@ -68,6 +68,7 @@ public class PlaybackTest {
         server = TestServer.start();
         server.serve("/remote.mp3", tone(), "audio/mpeg");
         server.serve("/radio.m3u", (LIVE + "\n").getBytes(), "audio/x-mpegurl");
+        server.serve("/radio.pls", ("[playlist]\nFile1=" + LIVE + "\n").getBytes(), "audio/x-scpls");
         server.serve("/live", null, "audio/mpeg");
         host = Host.start();
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);

@@ -15,24 +15,48 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Each screen builds its list from its arrays; screen A through its manager, and again after a restart. */
-@RunWith(RobolectricTestRunner.class)
+/** Each screen expands its list (A's .m3u, B's .pls) through its manager, saves it, and loads it again after a restart. */
+@RunWith(ParameterizedRobolectricTestRunner.class)
 public class ScreenPlaylistTest {
     private static final String LIVE = "http://localhost:8089/live";
+
+    @Parameters(name = "{0}")
+    public static List<Object[]> screens() {
+        return Arrays.asList(new Object[][] {
+                {Audioplayer_1592014278_cf4a91d5dd.class, "/radio.m3u", new String[] {LIVE},
+                        Arrays.asList("First tone", "Second tone", "Remote tone", "Loopback radio")},
+                {Audioplayer_1593080815_f8c65994da.class, "/radio.pls", new String[] {LIVE, LIVE + "2"},
+                        Arrays.asList("Third tone", "Fourth tone", "Remote tone", "Loopback live", "Loopback list", "Loopback list")}});
+    }
+
+    private final Class<? extends Activity> screen;
+    private final boolean screenA;
+    private final String listPath;
+    private final String[] streams;
+    private final List<String> expanded;
     private Host host;
     private TestServer server;
+
+    public ScreenPlaylistTest(Class<? extends Activity> screen, String listPath, String[] streams, List<String> expanded) {
+        this.screen = screen;
+        this.screenA = screen == Audioplayer_1592014278_cf4a91d5dd.class;
+        this.listPath = listPath;
+        this.streams = streams;
+        this.expanded = expanded;
+    }
 
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        server.serve("/radio.m3u", m3u(LIVE), "audio/x-mpegurl");
+        server.serve(listPath, list(streams), "audio/x-mpegurl");
         server.serve("/live", null, "audio/mpeg");
         host = Host.start();
     }
@@ -43,12 +67,14 @@ public class ScreenPlaylistTest {
         server.close();
     }
 
-    private static byte[] m3u(String... entries) {
-        StringBuilder text = new StringBuilder("#EXTM3U\n");
-        for (String entry : entries) {
-            text.append("#EXTINF:-1,Radio\n").append(entry).append('\n');
+    /** An .m3u or, for a .pls path, a .pls list of the streams. */
+    private byte[] list(String... entries) {
+        boolean pls = listPath.endsWith(".pls");
+        StringBuilder text = new StringBuilder(pls ? "[playlist]\n" : "#EXTM3U\n");
+        for (int i = 0; i < entries.length; i++) {
+            text.append(pls ? "File" + (i + 1) + "=" + entries[i] + "\n" : "#EXTINF:-1,Radio\n" + entries[i] + "\n");
         }
-        return text.toString().getBytes(StandardCharsets.UTF_8);
+        return text.append(pls ? "NumberOfEntries=" + entries.length + "\n" : "").toString().getBytes(StandardCharsets.UTF_8);
     }
 
     private static List<String> rows(Activity activity) {
@@ -60,56 +86,66 @@ public class ScreenPlaylistTest {
         return titles;
     }
 
-    @Test
-    public void screenBBuildsItsListInPlace() {
-        Activity b = host.launch(Audioplayer_1593080815_f8c65994da.class, null);
-        assertEquals(Arrays.asList("Third tone", "Fourth tone", "Remote tone", "Loopback live"), rows(b));
-        // Nothing to expand: the manager was never asked.
-        assertEquals(PlaylistStatus.UNKNOWN, Audioplayer_1593080815_f8c65994da_PlaylistManager.readStatus(b));
+    private PlaylistStatus status(Activity activity) {
+        return screenA ? Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.readStatus(activity)
+                : Audioplayer_1593080815_f8c65994da_PlaylistManager.readStatus(activity);
+    }
+
+    private Playlist current() {
+        return screenA ? Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.getCurrentPlaylist()
+                : Audioplayer_1593080815_f8c65994da_PlaylistManager.getCurrentPlaylist();
     }
 
     @Test
-    public void screenAExpandsSavesAndLoadsItsFileAfterARestart() {
-        Activity a = host.launch(Audioplayer_1592014278_cf4a91d5dd.class, null);
-        // LOAD found no file, so the manager expanded the arrays (the m3u became its stream) and saved.
-        assertEquals(Arrays.asList("First tone", "Second tone", "Remote tone", "Loopback radio"), rows(a));
-        assertEquals(PlaylistStatus.SAVED, Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.readStatus(a));
-        assertEquals(LIVE, Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.getCurrentPlaylist().getUri(3));
-        ((ViewGroup) a.findViewById(R.id.recycler)).getChildAt(1).performClick();
+    public void expandsSavesAndLoadsItsFileAfterARestart() {
+        Activity activity = host.launch(screen, null);
+        // LOAD found no file, so the manager expanded the arrays (the list became its streams) and saved.
+        assertEquals(expanded, rows(activity));
+        assertEquals(PlaylistStatus.SAVED, status(activity));
+        assertEquals(LIVE, current().getUri(expanded.size() - streams.length));
+        ((ViewGroup) activity.findViewById(R.id.recycler)).getChildAt(1).performClick();
         host.runUntilIdle();
 
         // Without the list server: stop saves, restart reloads the saved file.
         server.close();
-        Playlist shown = Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.getCurrentPlaylist();
+        Playlist shown = current();
         host.controller().pause().stop();
         host.runUntilIdle();
         host.controller().restart().resume();
         host.runUntilIdle();
-        Playlist reloaded = Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.getCurrentPlaylist();
+        Playlist reloaded = current();
         assertNotSame(shown, reloaded);
         assertEquals(1, reloaded.getCurrentIndex());
-        assertEquals(Arrays.asList("First tone", "Second tone", "Remote tone", "Loopback radio"), rows(a));
+        assertEquals(expanded, rows(activity));
 
         // The app goes away: a new start loads the file too.
         host.finish();
-        Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.setCurrentPlaylist(null);
+        if (screenA) {
+            Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.setCurrentPlaylist(null);
+        } else {
+            Audioplayer_1593080815_f8c65994da_PlaylistManager.setCurrentPlaylist(null);
+        }
         host = Host.start();
-        a = host.launch(Audioplayer_1592014278_cf4a91d5dd.class, null);
-        assertEquals(Arrays.asList("First tone", "Second tone", "Remote tone", "Loopback radio"), rows(a));
-        assertEquals(1, Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.getCurrentPlaylist().getCurrentIndex());
+        activity = host.launch(screen, null);
+        assertEquals(expanded, rows(activity));
+        assertEquals(1, current().getCurrentIndex());
     }
 
     @Test
     public void refreshReExpandsWithTheSpinner() {
-        Activity a = host.launch(Audioplayer_1592014278_cf4a91d5dd.class, null);
-        server.serve("/radio.m3u", m3u(LIVE, LIVE + "2"), "audio/x-mpegurl");
-        MenuItem refresh = shadowOf(a).getOptionsMenu().findItem(R.id.refresh);
+        Activity activity = host.launch(screen, null);
+        String[] more = Arrays.copyOf(streams, streams.length + 1);
+        more[streams.length] = LIVE + "3";
+        server.serve(listPath, list(more), "audio/x-mpegurl");
+        MenuItem refresh = shadowOf(activity).getOptionsMenu().findItem(R.id.refresh);
         assertFalse(refresh.isActionViewExpanded());
 
-        a.onOptionsItemSelected(refresh);
+        activity.onOptionsItemSelected(refresh);
         assertTrue(refresh.isActionViewExpanded());
         host.runUntilIdle();
         assertFalse(refresh.isActionViewExpanded());
-        assertEquals(Arrays.asList("First tone", "Second tone", "Remote tone", "Loopback radio", "Loopback radio"), rows(a));
+        List<String> rows = new ArrayList<>(expanded);
+        rows.add(expanded.get(expanded.size() - 1));
+        assertEquals(rows, rows(activity));
     }
 }

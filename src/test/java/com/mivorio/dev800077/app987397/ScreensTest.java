@@ -78,6 +78,7 @@ public class ScreensTest {
         server = TestServer.start();
         server.serve("/remote.mp3", asset("tone_d.mp3"), "audio/mpeg");
         server.serve("/radio.m3u", "http://localhost:8089/live\n".getBytes(), "audio/x-mpegurl");
+        server.serve("/radio.pls", "[playlist]\nFile1=http://localhost:8089/live\n".getBytes(), "audio/x-scpls");
         server.serve("/live", null, "audio/mpeg");
         host = Host.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

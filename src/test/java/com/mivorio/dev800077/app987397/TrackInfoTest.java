@@ -63,6 +63,7 @@ public class TrackInfoTest {
     public void launch() throws Exception {
         server = TestServer.start();
         server.serve("/radio.m3u", "http://localhost:8089/live\n".getBytes(StandardCharsets.UTF_8), "audio/x-mpegurl");
+        server.serve("/radio.pls", "[playlist]\nFile1=http://localhost:8089/live\n".getBytes(StandardCharsets.UTF_8), "audio/x-scpls");
         server.serve("/live", null, "audio/mpeg");
         host = Host.start();
         screen = host.launch(screenClass, null);
