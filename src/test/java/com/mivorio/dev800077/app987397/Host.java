@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -86,9 +87,14 @@ final class Host {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             int duration = durationOf(source);
             // A live stream has no duration and no end: an endless entry that reports -1, as a device does.
-            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(duration == LIVE ? Integer.MAX_VALUE : duration, 0);
-            if (duration == LIVE) {
+            // A source that can't be read fails at once with a player error, as on a device (at 1 ms:
+            // the shadow fires only events after the position where playback starts).
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(duration < 0 ? Integer.MAX_VALUE : duration, 0);
+            if (duration < 0) {
                 info.duration = -1;
+            }
+            if (duration < 0 && duration != LIVE) {
+                info.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
             }
             return info;
         });

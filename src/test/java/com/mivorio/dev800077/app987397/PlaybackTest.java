@@ -31,7 +31,6 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -244,8 +243,8 @@ public class PlaybackTest {
 
     @Test
     public void aTrackThatFailsShowsTheServicesMessage() {
-        ShadowMediaPlayer.addException(DataSource.toDataSource(REMOTE), new IOException("gone"));
         launch(null);
+        server.close();
         row(2).performClick();
         host.runUntilIdle();
         assertShows("Unable to start the player.", "0:00", "0:00", false);
