@@ -92,9 +92,9 @@ final class Host {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(duration < 0 ? Integer.MAX_VALUE : duration, 0);
             if (duration < 0) {
                 info.duration = -1;
-            }
-            if (duration < 0 && duration != LIVE) {
-                info.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+                if (duration != LIVE) {
+                    info.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+                }
             }
             return info;
         });
