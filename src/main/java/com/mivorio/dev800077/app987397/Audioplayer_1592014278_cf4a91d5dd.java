@@ -116,8 +116,8 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
 
     /**
      * Builds the share text. Example: a remote item "Song" with album "A" and year "1999" gives
-     * "Song (A, 1999) " followed by its URI. Without a title, only the URI is used, and a null
-     * item gives empty text inside the listening_to string.
+     * "Song (A, 1999) " followed by its URI. Without a title, only the URI is used, and an item
+     * with neither, or a null item, gives empty text.
      */
     private String getListeningText(AudioItem item) {
         String text = "";
@@ -172,7 +172,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
             }
         }
 
-        return this.getString(R.string.listening_to, text);
+        return text.length() > 0 ? this.getString(R.string.listening_to, text) : text;
     }
 
     private void setSoundWithPermission(int type, int track) {
@@ -2844,7 +2844,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
             this.cacheRefreshTask = null;
         }
 
-        if(this.serviceBound) {
+        if(this.serviceBound || this.bindRequested) {
             this.unbindService(this.playerConnection);
             this.serviceBound = false;
             this.bindRequested = false;

@@ -288,8 +288,8 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
      * Builds the share text "Title (artist, album, year)", including only the non-empty parts. For
      * example, title "Song" with album "A" and year "1999" but no artist gives "Song (A, 1999)". A
      * shareable item also gets its source appended after a space. With no title, only the source
-     * is used. The result is wrapped in the listening_to string; if the item is null, that string
-     * receives an empty value.
+     * is used. The result is wrapped in the listening_to string; an item with neither, or a null
+     * item, gives empty text.
      */
     private String getNowPlayingText(AudioItem item) {
         String text = "";
@@ -332,7 +332,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                 }
             }
         }
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : text;
     }
 
     /**
@@ -2514,7 +2514,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
             this.cacheTask = null;
         }
 
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindPending) {
             this.unbindService(this.playbackConnection);
             this.serviceBound = false;
             this.bindPending = false;
