@@ -47,20 +47,19 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     /** Hook called by the playlist managers when a saved playlist was loaded. */
     static void onPlaylistLoaded(Playlist playlist) {
-        onPlaylistReady(playlist, true);
+        onPlaylistReady(playlist);
     }
 
     /**
-     * Hook called by the playlist managers when a playlist was expanded (they pass the template of
-     * the list being replaced): its saved copy could not be loaded, so a play waiting for it goes
-     * on with the service's own copy of that list, which the screen then replaces.
+     * Hook called by the playlist managers with the list that they expanded: its saved copy could
+     * not be loaded, so a play waiting for it goes on with the rebuilt list.
      */
     static void onPlaylistExpanded(Playlist playlist) {
-        onPlaylistReady(playlist, false);
+        onPlaylistReady(playlist);
     }
 
     /** Plays the track that a PLAY with PLAYLIST_LOAD_INTENT waits for, once its list is there. */
-    private static void onPlaylistReady(final Playlist playlist, final boolean loaded) {
+    private static void onPlaylistReady(final Playlist playlist) {
         final AudioService service = instance;
         if (service != null && playlist != null) {
             // The managers call from their worker thread.
@@ -69,12 +68,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 public void run() {
                     if (playlist.id != null && playlist.id.equals(service.pendingPlaylistId)) {
                         service.pendingPlaylistId = null;
-                        if (loaded) {
-                            service.setPlaylist(playlist);
-                        }
-                        if (playlist.isSamePlaylist(service.playlist)) {
-                            service.play(service.pendingTrackIndex);
-                        }
+                        service.setPlaylist(playlist);
+                        service.play(service.pendingTrackIndex);
                     }
                 }
             });

@@ -116,6 +116,10 @@ public class Audioplayer_1592013427_3c0dc7820e_PlaylistManager extends IntentSer
                         AudioService.onPlaylistLoaded(playlist);
                     }
                 }
+                else if (loader.hasFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
             catch (FileNotFoundException fileNotFoundEx)
             {
@@ -355,6 +359,7 @@ public class Audioplayer_1592013427_3c0dc7820e_PlaylistManager extends IntentSer
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     }
                     else
                     {
@@ -388,9 +393,7 @@ public class Audioplayer_1592013427_3c0dc7820e_PlaylistManager extends IntentSer
                     else if (expandedPlaylist != null)
                     {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Passes the playlist from before expansion, while the expanded copy
-                        // becomes the current playlist below.
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null)
                         {
                             Intent broadcast = new Intent();
@@ -461,7 +464,7 @@ public class Audioplayer_1592013427_3c0dc7820e_PlaylistManager extends IntentSer
                 // The flag is never reset, so later intents handled by this same instance also
                 // report as cancelled.
                 cancelled = true;
-                if (loader != null)
+                if (loader != null && status != PlaylistStatus.SAVING)
                 {
                     loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
                 }

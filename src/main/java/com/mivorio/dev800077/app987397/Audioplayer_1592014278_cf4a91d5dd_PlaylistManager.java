@@ -129,8 +129,11 @@ public class Audioplayer_1592014278_cf4a91d5dd_PlaylistManager extends
 
                 // Check for cancellation or failure
                 if (loader.isCancelled() || loader.hasFailed()) {
-                    // Returns without setting a status, so the persisted status stays LOADING;
-                    // onHandleIntent then reports either a cancellation or a not-loaded broadcast.
+                    // A failure is recorded as ERROR_LOADING; onHandleIntent then reports either a
+                    // cancellation or a not-loaded broadcast.
+                    if (loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
 
@@ -518,6 +521,7 @@ public class Audioplayer_1592014278_cf4a91d5dd_PlaylistManager extends
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, expandingPlaylist.id);
+                return;
             } else if (expandingPlaylist != null) {
                 // Access to resources is also critical
                 Resources resources = getResources();
@@ -558,9 +562,7 @@ public class Audioplayer_1592014278_cf4a91d5dd_PlaylistManager extends
             } else if (playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
 
-                // Receives the playlist before expansion, not the newly built one, and is called
-                // before currentPlaylist is replaced.
-                AudioService.onPlaylistExpanded(expandingPlaylist);
+                AudioService.onPlaylistExpanded(playlist);
 
                 // Send intent to broadcast receiver to indicate playlist
                 // expanded
@@ -621,7 +623,7 @@ public class Audioplayer_1592014278_cf4a91d5dd_PlaylistManager extends
                 // The flags are set here on the main thread because onHandleIntent would only see
                 // this request after the current one finishes.
                 cancelled = true;
-                if (loader != null) {
+                if (loader != null && status != PlaylistStatus.SAVING) {
                     loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
                 }
                 if (expander != null) {

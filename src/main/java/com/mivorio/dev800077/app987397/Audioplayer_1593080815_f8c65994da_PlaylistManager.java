@@ -165,7 +165,7 @@ public class Audioplayer_1593080815_f8c65994da_PlaylistManager extends IntentSer
         // load or expand it targets had finished.
         if (intent != null && ACTION_CANCEL_PLAYLIST_ACTION.equals(intent.getAction())) {
             cancelled = true;
-            if (loader != null) {
+            if (loader != null && status != PlaylistStatus.SAVING) {
                 loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
             }
             if (expander != null) {
@@ -257,6 +257,7 @@ public class Audioplayer_1593080815_f8c65994da_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
 
                         Resources r = getResources();
@@ -289,7 +290,7 @@ public class Audioplayer_1593080815_f8c65994da_PlaylistManager extends IntentSer
                     if (result != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(result);
 
                         if (result != null) {
                             Intent broadcastIntent = new Intent();
@@ -357,6 +358,8 @@ public class Audioplayer_1593080815_f8c65994da_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -33,7 +33,7 @@ public class FileDownloader extends IntentService {
 
     public static final String EXTRA_UNACCEPTABLE_MIME_TYPES = "com.mivorio.dev800077.app987397.extra.UNACCEPTABLE_MIME_TYPES";
 
-    ProgressListener listener;
+    volatile ProgressListener listener;
 
     LocalBroadcastManager broadcastManager;
 
@@ -59,10 +59,9 @@ public class FileDownloader extends IntentService {
         if (fromUri != null && toPath != null) {
             file = new File(toPath);
             if (file.isDirectory()) {
-                // The file name is guessed from the target path, not from fromUri; if no name can
-                // be guessed, an IllegalArgumentException is thrown, which the IOException handler
-                // does not catch.
-                String guessedFilename = URLUtil.guessFileName(toPath, null, null);
+                // The file name is guessed from fromUri; if no name can be guessed, an
+                // IllegalArgumentException is thrown, which the IOException handler does not catch.
+                String guessedFilename = URLUtil.guessFileName(fromUri, null, null);
                 if (guessedFilename != null) {
                     file = new File(file, guessedFilename);
                 } else {
@@ -106,6 +105,8 @@ public class FileDownloader extends IntentService {
                     // The listener is stored in a field so that onStartCommand and onDestroy can
                     // cancel it from another thread.
                     listener = new ProgressListener(fromUri, new Intent(parent));
+                    // A cancel that came before the listener was stored is carried over to it.
+                    listener.cancelled = cancelled;
                     DownloadHelper.download(fromUri, file, acceptHeader, unacceptableMimeTypes, listener);
 
                 } catch (IOException e) {
@@ -257,7 +258,7 @@ public class FileDownloader extends IntentService {
 
         private long totalBytes;
 
-        boolean cancelled;
+        volatile boolean cancelled;
 
         ProgressListener(String url, Intent parent) {
             this.url = url;

@@ -123,6 +123,11 @@ public class FileDownloaderTest {
         host.runUntilIdle();
         assertEquals("[remote.mp3 DOWNLOADED]", got.toString());
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(to.toPath()));
+
+        // A folder as the target gets the file under the source's name.
+        download(REMOTE, app.getFilesDir(), null);
+        host.runUntilIdle();
+        assertArrayEquals(tone, Files.readAllBytes(new File(app.getFilesDir(), "remote.mp3").toPath()));
     }
 
     @Test

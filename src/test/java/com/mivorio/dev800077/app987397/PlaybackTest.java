@@ -266,6 +266,22 @@ public class PlaybackTest {
         assertFalse(source, source.contains(REMOTE));
     }
 
+    /** With its saved list gone, the list is rebuilt and played, though the service held the other screen's list. */
+    @Test
+    public void downloadThenPlayWithoutASavedListPlaysTheRebuiltList() {
+        Class<? extends Activity> other = screenA ? Audioplayer_1593080815_f8c65994da.class : Audioplayer_1592014278_cf4a91d5dd.class;
+        activity = host.launch(other, null);
+        click(R.id.play);
+        host.controller().pause().stop();
+        launch(null);
+        activity.deleteFile(screen.getSimpleName() + "_playlist.json");
+
+        contextItem(2, 11);
+
+        assertShows("Remote tone", "0:00", "0:02", true);
+        assertTrue(service().getPlaylist().id.startsWith(screen.getSimpleName()));
+    }
+
     // ---- helpers ----
 
     private void launch(Intent intent) {

@@ -143,6 +143,17 @@ public class PlaylistManagerTest {
         }
     }
 
+    /** An expansion that the same manager takes after a cancel is reported once, as cancelled. */
+    @Test
+    public void anExpansionAfterACancelIsOnlyCancelled() throws Exception {
+        for (Class<?> manager : MANAGERS) {
+            listen(manager);
+            setCurrentPlaylist(manager, new Playlist.PlaylistExpander("radio", "Radio").build());
+            context.startService(new Intent(prefix(manager) + "action.CANCEL", null, context, manager));
+            assertEquals(Arrays.asList("ERROR CANCELLED_EXPANDING"), send(expand(manager)));
+        }
+    }
+
     @Test
     public void cancelStopsARunningExpansion() throws Exception {
         // A server that takes the list request and never answers keeps the expansion running.
