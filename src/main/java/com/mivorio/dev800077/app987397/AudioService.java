@@ -45,21 +45,19 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private String pendingPlaylistId;
     private int pendingTrackIndex;
 
-    /** Hook called by the playlist managers when a saved playlist was loaded. */
-    static void onPlaylistLoaded(Playlist playlist) {
-        onPlaylistReady(playlist);
-    }
-
     /**
      * Hook called by the playlist managers with the list that they expanded: its saved copy could
      * not be loaded, so a play waiting for it goes on with the rebuilt list.
      */
     static void onPlaylistExpanded(Playlist playlist) {
-        onPlaylistReady(playlist);
+        onPlaylistLoaded(playlist);
     }
 
-    /** Plays the track that a PLAY with PLAYLIST_LOAD_INTENT waits for, once its list is there. */
-    private static void onPlaylistReady(final Playlist playlist) {
+    /**
+     * Hook called by the playlist managers when a saved playlist was loaded: plays the track that a
+     * PLAY with PLAYLIST_LOAD_INTENT waits for, now that its list is there.
+     */
+    static void onPlaylistLoaded(final Playlist playlist) {
         final AudioService service = instance;
         if (service != null && playlist != null) {
             // The managers call from their worker thread.
