@@ -1,5 +1,6 @@
 package com.mivorio.dev800077.app987397;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -1129,7 +1130,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener positiveListener, DialogInterface.OnCancelListener cancelHandler) {
-        new android.support.v7.app.c.a(this).b(message).a(positiveListener).b(positiveListener).a(cancelHandler).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, positiveListener).setNegativeButton(android.R.string.cancel, positiveListener).setOnCancelListener(cancelHandler).create().show();
     }
 
     private void updateShuffleIcon(ShuffleMode playlistMode) {
@@ -1394,7 +1395,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
         // The menu may not exist yet. The request is then remembered, and onCreateOptionsMenu
         // starts the spinner once the item is there.
         if(this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            this.refreshMenuItem.expandActionView();
         } else {
             startWhenReady = true;
         }
@@ -1404,7 +1405,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
 
     private void stopRefreshIndicator() {
         if(this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            this.refreshMenuItem.collapseActionView();
         }
 
         this.startProgressWhenReady = false;
@@ -2620,17 +2621,17 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
         switch(id) {
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                return new AlertDialog.Builder(this).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         Audioplayer_1592014278_cf4a91d5dd.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         Audioplayer_1592014278_cf4a91d5dd.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(this.getString(R.string.getting_track_info));

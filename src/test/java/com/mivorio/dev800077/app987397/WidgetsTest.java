@@ -1,9 +1,6 @@
 package com.mivorio.dev800077.app987397;
 
 import android.app.Activity;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +12,10 @@ import android.widget.TextView;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.module.GlideModule;
+import com.bumptech.glide.module.ManifestParser;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,20 +91,16 @@ public class WidgetsTest {
         assertEquals(Integer.MAX_VALUE, title.getMaxLines());
     }
 
-    /** Reads the manifest's module entries as Glide's module loader does and applies them to a builder. */
+    /** Glide's own manifest parser finds the module, and the module sets the builder's decode format. */
     @Test
     public void glideModuleFromTheManifestPrefersArgb8888() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ApplicationInfo info = activity.getPackageManager()
-                .getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-        GlideBuilder builder = new GlideBuilder();
-        Bundle metaData = info.metaData;
-        assertNotNull(metaData);
-        for (String key : metaData.keySet()) {
-            if ("GlideModule".equals(metaData.get(key))) {
-                ((GlideModule) Class.forName(key).getDeclaredConstructor().newInstance()).a(builder);
-            }
-        }
-        assertEquals(DecodeFormat.PREFER_ARGB_8888, builder.g);
+        GlideBuilder builder = new GlideBuilder(activity);
+        List<GlideModule> modules = new ManifestParser(activity).parse();
+        assertEquals(1, modules.size());
+        modules.get(0).applyOptions(activity, builder);
+        Field decodeFormat = GlideBuilder.class.getDeclaredField("decodeFormat");
+        decodeFormat.setAccessible(true);
+        assertEquals(DecodeFormat.PREFER_ARGB_8888, decodeFormat.get(builder));
     }
 }
