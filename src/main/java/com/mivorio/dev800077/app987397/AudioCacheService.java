@@ -586,51 +586,51 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
 		// Register receivers.
 		if (downloaderReceiver == null) {
-			IntentFilter receiver = new IntentFilter("com.mivorio.dev800077.app987397.FileDownloader.broadcast.DOWNLOADED");
-			receiver.addAction("com.mivorio.dev800077.app987397.FileDownloader.broadcast.DOWNLOADING");
-			receiver.addAction("com.mivorio.dev800077.app987397.FileDownloader.broadcast.PROGRESS");
-			receiver.addAction("com.mivorio.dev800077.app987397.FileDownloader.broadcast.CANCELLED");
-			receiver.addAction("com.mivorio.dev800077.app987397.FileDownloader.broadcast.ERROR");
-			receiver.addCategory(Intent.CATEGORY_DEFAULT);
+			IntentFilter filter = new IntentFilter("com.mivorio.dev800077.app987397.FileDownloader.broadcast.DOWNLOADED");
+			filter.addAction("com.mivorio.dev800077.app987397.FileDownloader.broadcast.DOWNLOADING");
+			filter.addAction("com.mivorio.dev800077.app987397.FileDownloader.broadcast.PROGRESS");
+			filter.addAction("com.mivorio.dev800077.app987397.FileDownloader.broadcast.CANCELLED");
+			filter.addAction("com.mivorio.dev800077.app987397.FileDownloader.broadcast.ERROR");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			downloaderReceiver = new FileDownloaderReceiver();
 			if (downloaderReceiver != null) {
-				localBroadcastManager.registerReceiver(downloaderReceiver, receiver);
+				localBroadcastManager.registerReceiver(downloaderReceiver, filter);
 			}
 		}
 
 		if (saverReceiver == null) {
-			IntentFilter receiver = new IntentFilter("com.mivorio.dev800077.app987397.AudioCacheSaver.broadcast.SAVED");
-			receiver.addAction("com.mivorio.dev800077.app987397.AudioCacheSaver.broadcast.CANCELLED");
-			receiver.addAction("com.mivorio.dev800077.app987397.AudioCacheSaver.broadcast.ERROR");
-			receiver.addCategory(Intent.CATEGORY_DEFAULT);
+			IntentFilter filter = new IntentFilter("com.mivorio.dev800077.app987397.AudioCacheSaver.broadcast.SAVED");
+			filter.addAction("com.mivorio.dev800077.app987397.AudioCacheSaver.broadcast.CANCELLED");
+			filter.addAction("com.mivorio.dev800077.app987397.AudioCacheSaver.broadcast.ERROR");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			saverReceiver = new AudioCacheSaverReceiver();
 			if (saverReceiver != null) {
-				localBroadcastManager.registerReceiver(saverReceiver, receiver);
+				localBroadcastManager.registerReceiver(saverReceiver, filter);
 				pendingSaveFile = "";
 			}
 		}
 
 		if (loaderReceiver == null) {
-			IntentFilter receiver = new IntentFilter("com.mivorio.dev800077.app987397.AudioCacheLoader.broadcast.LOADED");
-			receiver.addAction("com.mivorio.dev800077.app987397.AudioCacheLoader.broadcast.FILE_NOT_FOUND");
-			receiver.addAction("com.mivorio.dev800077.app987397.AudioCacheLoader.broadcast.CANCELLED");
-			receiver.addAction("com.mivorio.dev800077.app987397.AudioCacheLoader.broadcast.ERROR");
-			receiver.addCategory(Intent.CATEGORY_DEFAULT);
+			IntentFilter filter = new IntentFilter("com.mivorio.dev800077.app987397.AudioCacheLoader.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev800077.app987397.AudioCacheLoader.broadcast.FILE_NOT_FOUND");
+			filter.addAction("com.mivorio.dev800077.app987397.AudioCacheLoader.broadcast.CANCELLED");
+			filter.addAction("com.mivorio.dev800077.app987397.AudioCacheLoader.broadcast.ERROR");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			loaderReceiver = new AudioCacheLoaderReceiver();
 			if (loaderReceiver != null) {
-				localBroadcastManager.registerReceiver(loaderReceiver, receiver);
+				localBroadcastManager.registerReceiver(loaderReceiver, filter);
 				pendingLoadFile = "";
 			}
 		}
 
 		if (updaterReceiver == null) {
-			IntentFilter receiver = new IntentFilter("com.mivorio.dev800077.app987397.AudioCacheUpdater.broadcast.SAVED");
-			receiver.addAction("com.mivorio.dev800077.app987397.AudioCacheUpdater.broadcast.CANCELLED");
-			receiver.addAction("com.mivorio.dev800077.app987397.AudioCacheUpdater.broadcast.ERROR");
-			receiver.addCategory(Intent.CATEGORY_DEFAULT);
+			IntentFilter filter = new IntentFilter("com.mivorio.dev800077.app987397.AudioCacheUpdater.broadcast.SAVED");
+			filter.addAction("com.mivorio.dev800077.app987397.AudioCacheUpdater.broadcast.CANCELLED");
+			filter.addAction("com.mivorio.dev800077.app987397.AudioCacheUpdater.broadcast.ERROR");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			updaterReceiver = new AudioCacheUpdaterReceiver();
 			if (updaterReceiver != null) {
-				localBroadcastManager.registerReceiver(updaterReceiver, receiver);
+				localBroadcastManager.registerReceiver(updaterReceiver, filter);
 			}
 		}
 	}
