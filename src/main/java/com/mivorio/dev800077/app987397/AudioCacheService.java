@@ -320,9 +320,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 					intent.putExtra("com.mivorio.dev800077.app987397.extra.AUTOPLAY_INTENT", autoplayIntent);
 				}
 				intent.putExtra("com.mivorio.dev800077.app987397.extra.OVERWRITE", false);
-				ArrayList<String> errors = new ArrayList<>();
-				errors.add("text/html");
-				intent.putStringArrayListExtra("com.mivorio.dev800077.app987397.extra.UNACCEPTABLE_MIME_TYPES", errors);
+				ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
+				unacceptableMimeTypes.add("text/html");
+				intent.putStringArrayListExtra("com.mivorio.dev800077.app987397.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
 
 				showForegroundNotification(notification);
 				startService(intent);
@@ -878,12 +878,12 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 				if ((uri != null) && (uri.length() > 0)) {
 					if (isCurrent || cache.contains(uri)) {
 						cache.setState(uri, CacheItem.CacheState.ERROR);
-						String filename = intent.getStringExtra("com.mivorio.dev800077.app987397.extra.ERROR_MESSAGE");
-						if ((filename != null) && (filename.length() > 0)) {
+						String errorMessage = intent.getStringExtra("com.mivorio.dev800077.app987397.extra.ERROR_MESSAGE");
+						if ((errorMessage != null) && (errorMessage.length() > 0)) {
 							// The downloader's ERROR_MESSAGE is forwarded in the FILE extra. An
 							// empty or missing message falls back to an ERROR broadcast with an
 							// empty FILE.
-							broadcastError(filename);
+							broadcastError(errorMessage);
 						} else {
 							broadcastError();
 						}
