@@ -196,7 +196,6 @@ public class FileDownloader extends IntentService {
                 // If we were cancelled, send the cancelled broadcast and exit
                 sendCancelledBroadcast(fromUri,intent);
             } else if (result != null) {
-                String download = fromUri;
                 String savedFile = result.getAbsolutePath();
                 Intent downloadedIntent = new Intent();
                 downloadedIntent.setAction(BROADCAST_DOWNLOADED);
@@ -204,7 +203,7 @@ public class FileDownloader extends IntentService {
                 if(intent != null) {
                     downloadedIntent.putExtras(intent.getExtras());
                 }
-                downloadedIntent.putExtra(EXTRA_FROM_URI, download);
+                downloadedIntent.putExtra(EXTRA_FROM_URI, fromUri);
                 downloadedIntent.putExtra(EXTRA_TO_PATH, savedFile);
                 broadcastManager.sendBroadcast(downloadedIntent);
             }
