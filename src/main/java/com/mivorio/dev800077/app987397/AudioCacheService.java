@@ -148,7 +148,6 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 	 */
 	private void saveCacheIfChanged() {
 		if (hasUnsavedChanges()) {
-			long now = System.currentTimeMillis();
 			startSaver(currentFileName, cache);
 		}
 	}
