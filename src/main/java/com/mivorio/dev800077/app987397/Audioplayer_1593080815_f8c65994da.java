@@ -880,7 +880,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
         }
     }
 
-    private static String sendEvent() {
+    private static String getAnalyticsEvent() {
         return "Audio".toLowerCase() + "_event";
     }
 
@@ -1247,7 +1247,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
             return;
         }
         playTrack(index);
-        sendEvent();
+        getAnalyticsEvent();
         getActivityTitleForAnalytics();
     }
 
@@ -1353,7 +1353,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                     intent.putExtra("com.mivorio.dev800077.app987397.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev800077.app987397.extra.PLAYER_TYPE", 0);
                     this.startService(intent);
-                    sendEvent();
+                    getAnalyticsEvent();
                     this.getActivityTitleForAnalytics();
                 }
             } else if (id == R.id.pause) {
@@ -1530,7 +1530,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                                 this.startService(downloadIntent);
                             }
 
-                            sendEvent();
+                            getAnalyticsEvent();
                             this.getActivityTitleForAnalytics();
                         }
                     }
@@ -1598,7 +1598,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                         case 14:
                         case 15: {
                             this.playTrack(itemId);
-                            sendEvent();
+                            getAnalyticsEvent();
                             this.getActivityTitleForAnalytics();
                             break;
                         }
@@ -1926,7 +1926,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
             case R.id.refresh:
                 this.saveListPosition();
                 this.expandPlaylist();
-                sendEvent();
+                getAnalyticsEvent();
                 this.getActivityTitleForAnalytics();
                 handled = true;
                 break;
