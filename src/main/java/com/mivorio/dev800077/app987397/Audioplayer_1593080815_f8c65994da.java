@@ -1,5 +1,6 @@
 package com.mivorio.dev800077.app987397;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.net.Uri;
@@ -345,23 +347,23 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
     private void setAsType(int type, int trackIndex) {
         this.pendingSetType = type;
         this.pendingTrackIndex = trackIndex;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // When the platform asks for a rationale, a dialog is shown first. Only the positive
-            // button (-1) goes on to the real permission request. Negative (-2), any other button,
+            // button goes on to the real permission request. Negative, any other button,
             // or cancel clears the pending request.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionDialog(getString(R.string.file_save_permission_request),
                         new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 pendingSetType = -1;
                                 pendingTrackIndex = -1;
                                 return;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Audioplayer_1593080815_f8c65994da.this,
-                                        new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, pendingSetType);
+                                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingSetType);
                                 return;
                             default:
                                 pendingSetType = -1;
@@ -378,7 +380,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                 });
                 return;
             }
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, type);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, type);
             return;
         }
         // Maps menu types to the ringtone type codes given to setAsRingtone: 1 is ringtone, 2 is
@@ -650,11 +652,11 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         pendingSetType = -1;
                         pendingTrackIndex = -1;
                         return;
-                    case -1: {
+                    case DialogInterface.BUTTON_POSITIVE: {
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:com.mivorio.dev800077.app987397"));
                         startActivityForResult(intent, 50);
@@ -2345,23 +2347,23 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Request codes are the menu types 1 to 3, mapped to ringtone type codes 1, 2 and 4. A
-        // result of 0 is PERMISSION_GRANTED. The pending request is cleared whatever the outcome.
+        // Request codes are the menu types 1 to 3, mapped to ringtone type codes 1, 2 and 4.
+        // The pending request is cleared whatever the outcome.
         switch (requestCode) {
             case 1: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsRingtone(this.pendingTrackIndex, 1);
                 }
                 break;
             }
             case 2: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsRingtone(this.pendingTrackIndex, 2);
                 }
                 break;
             }
             case 3: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsRingtone(this.pendingTrackIndex, 4);
                 }
                 break;
