@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -658,7 +659,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                         pendingTrackIndex = -1;
                         return;
                     case DialogInterface.BUTTON_POSITIVE: {
-                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:com.mivorio.dev800077.app987397"));
                         startActivityForResult(intent, 50);
                         return;
@@ -867,7 +868,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
             // from onStart.
             if (!serviceBound) {
                 bindPending = true;
-                bindService(intent, playbackConnection, 1);
+                bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
             refreshPlaybackUi();
@@ -1104,14 +1105,14 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
      * there.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     private boolean hasTelephony() {
-        TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // When there is no TelephonyManager, the device is treated as having telephony. Otherwise
-        // PHONE_TYPE_NONE (0) means no telephony, for example a Wi-Fi-only tablet.
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        // PHONE_TYPE_NONE means no telephony, for example a Wi-Fi-only tablet.
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private void stopTitleBlink() {
@@ -1125,7 +1126,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
     }
 
     private static boolean isExternalStorageMounted() {
-        return "mounted".equals(Environment.getExternalStorageState());
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /**
@@ -1800,12 +1801,12 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
             }
         }
 
-        // Stream type 3 (STREAM_MUSIC) makes the hardware volume keys control media volume on this
+        // STREAM_MUSIC makes the hardware volume keys control media volume on this
         // screen.
-        this.setVolumeControlStream(3);
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         this.findViewById(R.id.contentAdLayout);
         AdManager.loadAd();
-        Display display = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             this.displayRotation = display.getRotation();
         }
@@ -2445,17 +2446,17 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
     public void onStart() {
         super.onStart();
         this.playerType = PodcastPreferences.getPlayerType(this);
-        // Binding uses flag 1 (BIND_AUTO_CREATE) so the service is created if needed. bindPending
+        // Binding uses BIND_AUTO_CREATE so the service is created if needed. bindPending
         // prevents a second bind before the connection callback.
         if (!this.serviceBound && !this.bindPending) {
             this.bindPending = true;
             Intent intent = new Intent("com.mivorio.dev800077.app987397.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev800077.app987397.extra.PLAYER_TYPE", 0);
-            this.bindService(intent, this.playbackConnection, 1);
+            this.bindService(intent, this.playbackConnection, Context.BIND_AUTO_CREATE);
         }
 
         // The cache service is bound on every start and unbound in onStop.
-        this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+        this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         if (this.audioCacheServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev800077.app987397.AudioCache.broadcast.LOADED");
             filter.addAction("com.mivorio.dev800077.app987397.AudioCache.broadcast.STATUS_CHANGE");
