@@ -1473,9 +1473,9 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                                 String shareText = text.length() == 0
                                         ? this.getString(R.string.listening_to, AppNameUtils.getName(this, this.defaultTitleRes))
                                         : text;
-                                shareIntent = new Intent("android.intent.action.SEND");
+                                shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
-                                shareIntent.putExtra("android.intent.extra.TEXT", shareText);
+                                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                             } else {
                                 Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
@@ -1680,8 +1680,8 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
         ViewStub stub = this.findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            // An inflated id of -1 leaves the inflated layout with its own id.
-            stub.setInflatedId(-1);
+            // NO_ID leaves the inflated layout with its own id.
+            stub.setInflatedId(View.NO_ID);
             if (stub.inflate() == null) {
                 stub.setVisibility(View.GONE);
             }
@@ -1869,10 +1869,10 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
         if (this.shareIconVisible) {
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
-                // Show-as-action 2 means ALWAYS, so the share icon stays in the toolbar.
-                shareItem.setShowAsAction(2);
+                // The share icon always stays in the toolbar.
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1981,9 +1981,9 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
                 String shareText = text.length() == 0
                         ? this.getString(R.string.listening_to, AppNameUtils.getName(this, this.defaultTitleRes))
                         : text;
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra("android.intent.extra.TEXT", shareText);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 this.startActivity(shareIntent);
                 handled = true;
                 break;
@@ -2460,7 +2460,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
         if (this.audioCacheServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev800077.app987397.AudioCache.broadcast.LOADED");
             filter.addAction("com.mivorio.dev800077.app987397.AudioCache.broadcast.STATUS_CHANGE");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioCacheServiceReceiver = new AudioCacheServiceReceiver();
             this.localBroadcastManager.registerReceiver(this.audioCacheServiceReceiver, filter);
         }
@@ -2473,7 +2473,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
             filter.addAction("com.mivorio.dev800077.app987397.broadcast.POSITION_CHANGED");
             filter.addAction("com.mivorio.dev800077.app987397.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev800077.app987397.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioServiceReceiver = new AudioServiceReceiver();
             if (this.audioServiceReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.audioServiceReceiver, filter);
@@ -2483,7 +2483,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
         if (this.setRingtoneReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev800077.app987397.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev800077.app987397.SetRingtoneService.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.setRingtoneReceiver = new SetRingtoneReceiver();
             if (this.setRingtoneReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.setRingtoneReceiver, filter);
@@ -2496,7 +2496,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
             filter.addAction("com.mivorio.dev800077.app987397.Audioplayer_1593080815_f8c65994da.PlaylistManager.broadcast.PLAYLIST_SAVED");
             filter.addAction("com.mivorio.dev800077.app987397.Audioplayer_1593080815_f8c65994da.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev800077.app987397.Audioplayer_1593080815_f8c65994da.PlaylistManager.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistManagerReceiver = new PlaylistManagerReceiver();
             if (this.playlistManagerReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.playlistManagerReceiver, filter);
