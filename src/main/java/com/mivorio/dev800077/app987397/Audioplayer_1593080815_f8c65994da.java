@@ -997,7 +997,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
     }
 
     private SharedPreferences getAudioPreferences() {
-        return getSharedPreferences("com.mivorio.dev800077.app987397.AudioActivity", 0);
+        return getSharedPreferences("com.mivorio.dev800077.app987397.AudioActivity", Context.MODE_PRIVATE);
     }
 
     /**
@@ -1051,7 +1051,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
     }
 
     private void restoreListPosition() {
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             int position = preferences.getInt("listIndex", 0);
             if (layoutManager != null) {
@@ -1071,7 +1071,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
             if (firstVisible == -1) {
                 firstVisible = 0;
             }
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
                 SharedPreferences.Editor editor = preferences.edit();
                 if (editor != null) {
