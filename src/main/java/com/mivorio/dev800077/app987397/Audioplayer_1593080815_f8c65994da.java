@@ -1778,7 +1778,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
             this.playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Audioplayer_1593080815_f8c65994da_track_types, R.array.Audioplayer_1593080815_f8c65994da_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
-                this.loadPlaylist(this.showingTrackInfo || restoringTrackInfo ? 0L : 86400000L);
+                this.loadPlaylist(this.showingTrackInfo || restoringTrackInfo ? 0L : Audioplayer_1593080815_f8c65994da_PlaylistManager.DEFAULT_MAX_PLAYLIST_AGE_MILLISECS);
             } else {
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
                 builder.id = "Audioplayer_1593080815_f8c65994da/playlist_2";
@@ -2390,7 +2390,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                this.loadPlaylist(86400000L);
+                this.loadPlaylist(Audioplayer_1593080815_f8c65994da_PlaylistManager.DEFAULT_MAX_PLAYLIST_AGE_MILLISECS);
             }
         }
     }
