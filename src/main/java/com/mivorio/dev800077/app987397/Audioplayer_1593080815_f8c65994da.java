@@ -1774,7 +1774,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
         // If the playlist manager is already loading, the result comes later by broadcast.
         // Otherwise an expandable playlist is loaded through the manager (with a one-day age limit
         // unless track info is involved), and a fixed playlist is built directly from resources.
-        if (!Audioplayer_1593080815_f8c65994da_PlaylistManager.isLoading(this)) {
+        if (!Audioplayer_1593080815_f8c65994da_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Audioplayer_1593080815_f8c65994da_track_types, R.array.Audioplayer_1593080815_f8c65994da_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -2510,7 +2510,7 @@ public class Audioplayer_1593080815_f8c65994da extends MivorioActivity implement
     public void onStop() {
         super.onStop();
         // Saves the expandable playlist on stop unless a save is already running.
-        if (this.playlistExpandable && !Audioplayer_1593080815_f8c65994da_PlaylistManager.isSaving(this)) {
+        if (this.playlistExpandable && !Audioplayer_1593080815_f8c65994da_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylistState();
         }
 

@@ -441,7 +441,7 @@ public class Audioplayer_1593080815_f8c65994da_PlaylistManager extends IntentSer
         currentPlaylist = playlist;
     }
 
-    static boolean isLoading(ContextWrapper r) {
+    static boolean isLoadingOrExpanding(ContextWrapper r) {
         PlaylistStatus s = readStatus(r);
         // EXPANDING is counted as loading too, so callers waiting for a usable playlist also wait
         // through expansion.
@@ -452,7 +452,7 @@ public class Audioplayer_1593080815_f8c65994da_PlaylistManager extends IntentSer
         return readStatus(r) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSaving(ContextWrapper r) {
+    static boolean isSavingOrExpanding(ContextWrapper r) {
         PlaylistStatus s = readStatus(r);
         return (s == PlaylistStatus.SAVING || s == PlaylistStatus.EXPANDING);
     }
