@@ -116,20 +116,20 @@ public class Audioplayer_1593080815_f8c65994da_PlaylistManager extends IntentSer
 
     /**
      * Reads the status from shared preferences.
-     * @param r Context used to open the preferences.
+     * @param context Context used to open the preferences.
      * @return The status.
      */
-    static PlaylistStatus readStatus(ContextWrapper r) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
         // UNKNOWN is returned when no status has been written yet.
-        PlaylistStatus s = PlaylistStatus.UNKNOWN;
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-        SharedPreferences preferences = r.getSharedPreferences(PREFERENCES_FILENAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_FILENAME, Context.MODE_PRIVATE);
         if (preferences != null && preferences.contains(KEY_STATUS)) {
             String oldStatus = preferences.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name());
-            s = PlaylistStatus.valueOf(oldStatus);
+            status = PlaylistStatus.valueOf(oldStatus);
         }
 
-        return s;
+        return status;
     }
 
     /** The default constructor just passes it to the superclass. */
@@ -260,14 +260,14 @@ public class Audioplayer_1593080815_f8c65994da_PlaylistManager extends IntentSer
                         return;
                     } else if (playlist != null) {
 
-                        Resources r = getResources();
-                        if (r != null) {
+                        Resources resources = getResources();
+                        if (resources != null) {
                             expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (expander != null) {
-                                String[] files = r.getStringArray(filesResID);
-                                String[] titles = r.getStringArray(titlesResID);
-                                String[] descriptions = r.getStringArray(descriptionsResID);
-                                String[] trackTypes = r.getStringArray(trackTypesResID);
+                                String[] files = resources.getStringArray(filesResID);
+                                String[] titles = resources.getStringArray(titlesResID);
+                                String[] descriptions = resources.getStringArray(descriptionsResID);
+                                String[] trackTypes = resources.getStringArray(trackTypesResID);
 
                                 expander.link = playlist.link;
                                 expander.author = playlist.author;
@@ -441,20 +441,20 @@ public class Audioplayer_1593080815_f8c65994da_PlaylistManager extends IntentSer
         currentPlaylist = playlist;
     }
 
-    static boolean isLoadingOrExpanding(ContextWrapper r) {
-        PlaylistStatus s = readStatus(r);
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
+        PlaylistStatus status = readStatus(context);
         // EXPANDING is counted as loading too, so callers waiting for a usable playlist also wait
         // through expansion.
-        return (s == PlaylistStatus.LOADING || s == PlaylistStatus.EXPANDING);
+        return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isExpanding(ContextWrapper r) {
-        return readStatus(r) == PlaylistStatus.EXPANDING;
+    static boolean isExpanding(ContextWrapper context) {
+        return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSavingOrExpanding(ContextWrapper r) {
-        PlaylistStatus s = readStatus(r);
-        return (s == PlaylistStatus.SAVING || s == PlaylistStatus.EXPANDING);
+    static boolean isSavingOrExpanding(ContextWrapper context) {
+        PlaylistStatus status = readStatus(context);
+        return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
 
 }
