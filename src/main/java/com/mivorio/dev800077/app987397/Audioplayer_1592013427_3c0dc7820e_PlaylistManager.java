@@ -239,8 +239,7 @@ public class Audioplayer_1592013427_3c0dc7820e_PlaylistManager extends IntentSer
 
     static boolean isExpanding(ContextWrapper context)
     {
-        PlaylistStatus status = readStatus(context);
-        return (status == PlaylistStatus.EXPANDING);
+        return (readStatus(context) == PlaylistStatus.EXPANDING);
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context)

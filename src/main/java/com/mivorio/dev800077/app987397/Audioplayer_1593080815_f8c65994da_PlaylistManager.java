@@ -125,8 +125,7 @@ public class Audioplayer_1593080815_f8c65994da_PlaylistManager extends IntentSer
 
         SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_FILENAME, Context.MODE_PRIVATE);
         if (preferences != null && preferences.contains(KEY_STATUS)) {
-            String oldStatus = preferences.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name());
-            status = PlaylistStatus.valueOf(oldStatus);
+            status = PlaylistStatus.valueOf(preferences.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
         }
 
         return status;
