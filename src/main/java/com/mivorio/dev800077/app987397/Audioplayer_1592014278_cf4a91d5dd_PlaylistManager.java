@@ -101,7 +101,7 @@ public class Audioplayer_1592014278_cf4a91d5dd_PlaylistManager extends
         intent.putExtra(EXTRA_FILENAME, playlistFilename);
 
         // A maximum age of 0 disables the age check.
-        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 
         return intent;
     }
