@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
@@ -436,10 +437,10 @@ public class Audioplayer_1592014278_cf4a91d5dd_PlaylistManager extends
 
             // Get parameters for the load task
             String filename = intent.getStringExtra(EXTRA_FILENAME);
-            // Without the extra, a one-day (86400000 ms) age limit applies; createLoadIntent
+            // Without the extra, a one-day age limit applies; createLoadIntent
             // always passes 0, which disables the check.
             long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
-                    86400000L);
+                    DateUtils.DAY_IN_MILLIS);
             if (filename != null && !"".equals(filename)) {
                 Playlist playlist = loadPlaylist(filename, maxAgeMillis);
 

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
@@ -27,8 +28,8 @@ public class Audioplayer_1593080815_f8c65994da_PlaylistManager extends IntentSer
     protected static final String PREFERENCES_FILENAME = COMPONENT_NAME;
     /** Preference key holding the status */
     protected static final String KEY_STATUS = "STATUS";
-    /** 1 day in milliseconds (24 * 60 * 60 * 1000) */
-    protected static final long DEFAULT_MAX_PLAYLIST_AGE_MILLISECS = 86400000L;
+    /** 1 day in milliseconds */
+    protected static final long DEFAULT_MAX_PLAYLIST_AGE_MILLISECS = DateUtils.DAY_IN_MILLIS;
 
     /** The status of the playlist. */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
