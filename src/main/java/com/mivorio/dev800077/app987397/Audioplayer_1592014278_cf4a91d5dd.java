@@ -69,7 +69,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
     private MenuItem refreshMenuItem;
     private boolean startProgressWhenReady;
     private Playlist playlist;
-    int appColor = -1;
+    int defaultTitleRes = -1;
     private int pendingType = -1;
     private int pendingTrack = -1;
     private PlayerType playerType = PlayerType.STREAM;
@@ -1747,7 +1747,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                                 if(listeningText.length() == 0) {
                                     // Example: with no track text the shared message names the app
                                     // instead.
-                                    listeningText = this.getString(R.string.listening_to, new Object[]{AppNameUtils.getName(this, this.appColor)});
+                                    listeningText = this.getString(R.string.listening_to, new Object[]{AppNameUtils.getName(this, this.defaultTitleRes)});
                                 }
 
                                 intent = new Intent("android.intent.action.SEND");
@@ -2001,8 +2001,8 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
 
-        if(this.appColor == -1) {
-            this.appColor = AppNameUtils.getNameResId(this);
+        if(this.defaultTitleRes == -1) {
+            this.defaultTitleRes = AppNameUtils.getNameResId(this);
         }
 
         boolean gettingTrackInfo = false;
@@ -2277,7 +2277,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                 }
 
                 if(listeningText.length() == 0) {
-                    listeningText = this.getString(R.string.listening_to, new Object[]{AppNameUtils.getName(this, this.appColor)});
+                    listeningText = this.getString(R.string.listening_to, new Object[]{AppNameUtils.getName(this, this.defaultTitleRes)});
                 }
 
                 Intent shareIntent = new Intent("android.intent.action.SEND");
