@@ -392,13 +392,13 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            boolean playTrack;
+            boolean updateService;
             String statusName;
             PlaylistStatus status;
             if("com.mivorio.dev800077.app987397.Audioplayer_1592014278_cf4a91d5dd.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // Whether the service should adopt the new list is decided before this.playlist is
                 // replaced. The service must be on no playlist or on the one shown now.
-                playTrack = Audioplayer_1592014278_cf4a91d5dd.this.audioService != null && (Audioplayer_1592014278_cf4a91d5dd.this.audioService.getPlaylist() == null || Audioplayer_1592014278_cf4a91d5dd.this.audioService.getPlaylist().isSamePlaylist(Audioplayer_1592014278_cf4a91d5dd.this.playlist));
+                updateService = Audioplayer_1592014278_cf4a91d5dd.this.audioService != null && (Audioplayer_1592014278_cf4a91d5dd.this.audioService.getPlaylist() == null || Audioplayer_1592014278_cf4a91d5dd.this.audioService.getPlaylist().isSamePlaylist(Audioplayer_1592014278_cf4a91d5dd.this.playlist));
                 // Repeat and shuffle are read before the swap so the loaded list keeps the user's
                 // current modes, not the ones stored with it.
                 RepeatMode repeatMode = Audioplayer_1592014278_cf4a91d5dd.this.getRepeatMode();
@@ -416,7 +416,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                     // not save, because the expand request already asks the manager to save
                     // afterwards.
                     Audioplayer_1592014278_cf4a91d5dd.this.savePlaylist();
-                    if(playTrack) {
+                    if(updateService) {
                         Audioplayer_1592014278_cf4a91d5dd.this.audioService.setPlaylist(Audioplayer_1592014278_cf4a91d5dd.this.playlist);
                         Audioplayer_1592014278_cf4a91d5dd.this.audioService.startPosition = 0;
                     }
@@ -431,7 +431,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                 // Nothing saved could be loaded, so the list is rebuilt from the track resources.
                 Audioplayer_1592014278_cf4a91d5dd.this.expandPlaylist();
             } else if("com.mivorio.dev800077.app987397.Audioplayer_1592014278_cf4a91d5dd.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                playTrack = Audioplayer_1592014278_cf4a91d5dd.this.audioService != null && (Audioplayer_1592014278_cf4a91d5dd.this.audioService.getPlaylist() == null || Audioplayer_1592014278_cf4a91d5dd.this.audioService.getPlaylist().isSamePlaylist(Audioplayer_1592014278_cf4a91d5dd.this.playlist));
+                updateService = Audioplayer_1592014278_cf4a91d5dd.this.audioService != null && (Audioplayer_1592014278_cf4a91d5dd.this.audioService.getPlaylist() == null || Audioplayer_1592014278_cf4a91d5dd.this.audioService.getPlaylist().isSamePlaylist(Audioplayer_1592014278_cf4a91d5dd.this.playlist));
                 RepeatMode repeatMode = Audioplayer_1592014278_cf4a91d5dd.this.getRepeatMode();
                 ShuffleMode shuffleMode = Audioplayer_1592014278_cf4a91d5dd.this.getShuffleMode();
                 Playlist expandedPlaylist = Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.getCurrentPlaylist();
@@ -443,7 +443,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                     Audioplayer_1592014278_cf4a91d5dd.this.refreshAdapter();
                     Audioplayer_1592014278_cf4a91d5dd.this.updateShuffleIcon(Audioplayer_1592014278_cf4a91d5dd.this.getShuffleMode());
                     Audioplayer_1592014278_cf4a91d5dd.this.updateRepeatIcon(Audioplayer_1592014278_cf4a91d5dd.this.getRepeatMode());
-                    if(playTrack) {
+                    if(updateService) {
                         Audioplayer_1592014278_cf4a91d5dd.this.audioService.setPlaylist(Audioplayer_1592014278_cf4a91d5dd.this.playlist);
                         Audioplayer_1592014278_cf4a91d5dd.this.audioService.startPosition = 0;
                     }
