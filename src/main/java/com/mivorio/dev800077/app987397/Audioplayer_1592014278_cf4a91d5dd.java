@@ -1074,8 +1074,8 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
      * True for any URI other than the last one whose stream metadata failed. A null URI is never
      * new.
      */
-    private boolean isNewBadHtml(String html) {
-        return html != null && !html.equals(this.lastBadHtml);
+    private boolean isNewHtml(String url) {
+        return url != null && !url.equals(this.lastBadHtml);
     }
 
     /**
@@ -1094,7 +1094,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                     Audioplayer_1592014278_cf4a91d5dd.this.trackInfoScrollY = 0;
                     Audioplayer_1592014278_cf4a91d5dd.this.showingTrackInfo = true;
                     Audioplayer_1592014278_cf4a91d5dd.this.showDialog(2);
-                    Audioplayer_1592014278_cf4a91d5dd.this.isNewBadHtml(item.uri);
+                    Audioplayer_1592014278_cf4a91d5dd.this.isNewHtml(item.uri);
                 }
             });
         }
@@ -2502,7 +2502,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                 if(item.type.isLiveStream()) {
                     // Stream metadata is fetched only for a URI that did not fail last time. A
                     // repeat of a failed URI shows the item data at once.
-                    if(this.isNewBadHtml(item.uri)) {
+                    if(this.isNewHtml(item.uri)) {
                         this.trackInfoItem = item;
                         TrackDataCallbacks metadataListener = new TrackDataCallbacks() {
                             @Override
