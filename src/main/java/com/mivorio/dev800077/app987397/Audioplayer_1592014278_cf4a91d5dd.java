@@ -1741,9 +1741,9 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                     if(this.shareEnabled) {
                         Intent intent = null;
                         if(this.playlist != null) {
-                            AudioItem item1 = this.playlist.getItem(trackIndex);
-                            if(item1 != null) {
-                                String listeningText = this.getListeningText(item1);
+                            AudioItem audioItem = this.playlist.getItem(trackIndex);
+                            if(audioItem != null) {
+                                String listeningText = this.getListeningText(audioItem);
                                 if(listeningText.length() == 0) {
                                     // Example: with no track text the shared message names the app
                                     // instead.
@@ -1767,27 +1767,27 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                     break;
                 case 6:
                     if(this.playlist != null) {
-                        AudioItem item2 = this.playlist.getItem(trackIndex);
-                        if(item2 != null) {
-                            this.trackInfoItem = item2;
+                        AudioItem audioItem = this.playlist.getItem(trackIndex);
+                        if(audioItem != null) {
+                            this.trackInfoItem = audioItem;
                             this.showDialog(3);
                         }
                     }
                     break;
                 default:
                     boolean isCurrentTrack;
-                    AudioItem extra;
+                    AudioItem audioItem;
                     switch(item.getGroupId()) {
                         case 11:
                             if(this.playlist != null) {
-                                extra = this.playlist.getItem(trackIndex);
-                                if(extra != null && extra.isDownloadable() && !extra.type.isLiveStream()) {
+                                audioItem = this.playlist.getItem(trackIndex);
+                                if(audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                     // Each PendingIntent gets its own request code. Otherwise
                                     // PendingIntents for different tracks with the same action
                                     // would be treated as one and overwrite each other's extras.
                                     int requestCode = IdGenerator.nextId();
                                     Playlist playlist = this.playlist;
-                                    String title = extra.title;
+                                    String title = audioItem.title;
                                     Intent downloadCompleteIntent = new Intent("com.mivorio.dev800077.app987397.audio.action.PLAY", (Uri)null, this, AudioService.class);
                                     downloadCompleteIntent.putExtra("com.mivorio.dev800077.app987397.extra.TRACK_INDEX", trackIndex);
                                     downloadCompleteIntent.putExtra("com.mivorio.dev800077.app987397.extra.PLAYER_TYPE", 0);
@@ -1809,10 +1809,10 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                                     PendingIntent downloadCompletePendingIntent = PendingIntent.getService(this, requestCode, downloadCompleteIntent, 0);
                                     if(downloadCompletePendingIntent != null) {
                                         if(this.audioCacheService != null) {
-                                            this.audioCacheService.download(extra.uri, false, true, downloadCompletePendingIntent);
+                                            this.audioCacheService.download(audioItem.uri, false, true, downloadCompletePendingIntent);
                                         } else {
                                             Intent cacheService = new Intent("com.mivorio.dev800077.app987397.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
-                                            cacheService.putExtra("com.mivorio.dev800077.app987397.extra.FROM_URI", extra.uri);
+                                            cacheService.putExtra("com.mivorio.dev800077.app987397.extra.FROM_URI", audioItem.uri);
                                             cacheService.putExtra("com.mivorio.dev800077.app987397.extra.AUTOPLAY", true);
                                             cacheService.putExtra("com.mivorio.dev800077.app987397.extra.AUTOPLAY_INTENT", downloadCompletePendingIntent);
                                             this.startService(cacheService);
@@ -1828,13 +1828,13 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                             break;
                         case 12:
                             if(this.playlist != null) {
-                                extra = this.playlist.getItem(trackIndex);
-                                if(extra != null && extra.isDownloadable() && !extra.type.isLiveStream()) {
+                                audioItem = this.playlist.getItem(trackIndex);
+                                if(audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                     if(this.audioCacheService != null) {
-                                        this.audioCacheService.queueDownload(extra.uri);
+                                        this.audioCacheService.queueDownload(audioItem.uri);
                                     } else {
                                         Intent serviceIntent = new Intent("com.mivorio.dev800077.app987397.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
-                                        serviceIntent.putExtra("com.mivorio.dev800077.app987397.extra.FROM_URI", extra.uri);
+                                        serviceIntent.putExtra("com.mivorio.dev800077.app987397.extra.FROM_URI", audioItem.uri);
                                         serviceIntent.putExtra("com.mivorio.dev800077.app987397.extra.AUTOPLAY", false);
                                         this.startService(serviceIntent);
                                     }
@@ -1843,9 +1843,9 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                             break;
                         case 13:
                             if(this.playlist != null && this.audioCacheService != null) {
-                                extra = this.playlist.getItem(trackIndex);
-                                if(extra != null) {
-                                    this.audioCacheService.cancelDownload(extra.uri);
+                                audioItem = this.playlist.getItem(trackIndex);
+                                if(audioItem != null) {
+                                    this.audioCacheService.cancelDownload(audioItem.uri);
                                 }
                             }
                             break;
@@ -1913,13 +1913,13 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                             break;
                         case 19:
                             if(this.playlist != null) {
-                                extra = this.playlist.getItem(trackIndex);
-                                if(extra != null) {
+                                audioItem = this.playlist.getItem(trackIndex);
+                                if(audioItem != null) {
                                     if(this.audioCacheService != null) {
-                                        this.audioCacheService.deleteCachedFile(extra.uri);
+                                        this.audioCacheService.deleteCachedFile(audioItem.uri);
                                     } else {
                                         Intent deleteIntent = new Intent("com.mivorio.dev800077.app987397.AudioCache.action.DELETE", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
-                                        deleteIntent.putExtra("com.mivorio.dev800077.app987397.extra.FROM_URI", extra.uri);
+                                        deleteIntent.putExtra("com.mivorio.dev800077.app987397.extra.FROM_URI", audioItem.uri);
                                         this.startService(deleteIntent);
                                     }
                                 }
