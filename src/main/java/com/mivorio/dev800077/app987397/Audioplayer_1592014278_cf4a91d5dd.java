@@ -1811,11 +1811,11 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                                         if(this.audioCacheService != null) {
                                             this.audioCacheService.download(audioItem.uri, false, true, downloadCompletePendingIntent);
                                         } else {
-                                            Intent cacheService = new Intent("com.mivorio.dev800077.app987397.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
-                                            cacheService.putExtra("com.mivorio.dev800077.app987397.extra.FROM_URI", audioItem.uri);
-                                            cacheService.putExtra("com.mivorio.dev800077.app987397.extra.AUTOPLAY", true);
-                                            cacheService.putExtra("com.mivorio.dev800077.app987397.extra.AUTOPLAY_INTENT", downloadCompletePendingIntent);
-                                            this.startService(cacheService);
+                                            Intent downloadIntent = new Intent("com.mivorio.dev800077.app987397.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+                                            downloadIntent.putExtra("com.mivorio.dev800077.app987397.extra.FROM_URI", audioItem.uri);
+                                            downloadIntent.putExtra("com.mivorio.dev800077.app987397.extra.AUTOPLAY", true);
+                                            downloadIntent.putExtra("com.mivorio.dev800077.app987397.extra.AUTOPLAY_INTENT", downloadCompletePendingIntent);
+                                            this.startService(downloadIntent);
                                         }
 
                                         getAnalyticsEvent();
