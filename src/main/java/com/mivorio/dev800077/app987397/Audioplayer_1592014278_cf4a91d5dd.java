@@ -1475,22 +1475,22 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
      * before it reaches here, or an IllegalArgumentException is thrown.
      */
     private String getSoundTypeName(int type) {
-        int typeName;
+        int nameRes;
         switch(type) {
             case 1:
-                typeName = R.string.ringtone;
+                nameRes = R.string.ringtone;
                 break;
             case 2:
-                typeName = R.string.notification_sound;
+                nameRes = R.string.notification_sound;
                 break;
             case 3:
             default:
                 throw new IllegalArgumentException("Invalid type: " + type);
             case 4:
-                typeName = R.string.alarm_sound;
+                nameRes = R.string.alarm_sound;
         }
 
-        return this.getString(typeName);
+        return this.getString(nameRes);
     }
 
     private void showToast(String text) {
