@@ -1238,8 +1238,8 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                 // The service's list is shuffled only when its order differs from this list's, or
                 // when there is no local list. This keeps an already shuffled shared list from
                 // being shuffled twice.
-                boolean isCurrent = this.playlist == null || !audioServicePlaylist.hasSameOrder(this.playlist);
-                if(isCurrent) {
+                boolean shuffleServiceList = this.playlist == null || !audioServicePlaylist.hasSameOrder(this.playlist);
+                if(shuffleServiceList) {
                     audioServicePlaylist.shuffle();
                 }
             }
