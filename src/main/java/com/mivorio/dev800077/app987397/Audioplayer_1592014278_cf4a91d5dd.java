@@ -528,7 +528,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                             // After onStop clears the seek bar field, it is looked up again here
                             // so a stop can still reset it.
                             if(Audioplayer_1592014278_cf4a91d5dd.this.seekBar == null) {
-                                Audioplayer_1592014278_cf4a91d5dd.this.seekBar = (SeekBar)Audioplayer_1592014278_cf4a91d5dd.this.findViewById(R.id.seekbar);
+                                Audioplayer_1592014278_cf4a91d5dd.this.seekBar = Audioplayer_1592014278_cf4a91d5dd.this.findViewById(R.id.seekbar);
                             }
 
                             if(Audioplayer_1592014278_cf4a91d5dd.this.seekBar != null) {
@@ -901,7 +901,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
         // track" checks depend on it.
         this.statusText = text;
         if(this.trackTitleView == null) {
-            this.trackTitleView = (TextView)this.findViewById(R.id.track_title);
+            this.trackTitleView = this.findViewById(R.id.track_title);
         }
 
         if(this.trackTitleView != null) {
@@ -948,7 +948,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
     private void updatePlaybackUi() {
         // The seek bar is looked up again on every call, because onStop clears the cached
         // reference.
-        this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
+        this.seekBar = this.findViewById(R.id.seekbar);
         if(this.seekBar != null) {
             if(this.audioService != null && this.isPlayingThisPlaylist()) {
                 this.seekBar.setEnabled(true);
@@ -1033,7 +1033,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
         // shown. Visibility 8 is GONE, so only one of the two takes space.
         boolean pause = playing && this.isPlayingThisPlaylist();
         if(this.playButton == null) {
-            this.playButton = (ImageButton)this.findViewById(R.id.play);
+            this.playButton = this.findViewById(R.id.play);
         }
 
         if(this.playButton != null) {
@@ -1045,7 +1045,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
         }
 
         if(this.pauseButton == null) {
-            this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
+            this.pauseButton = this.findViewById(R.id.pause);
         }
 
         if(this.pauseButton != null) {
@@ -1134,7 +1134,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
     }
 
     private void updateShuffleIcon(ShuffleMode playlistMode) {
-        ImageButton button = (ImageButton)this.findViewById(R.id.indicator_shuffle);
+        ImageButton button = this.findViewById(R.id.indicator_shuffle);
         if(button != null) {
             int colorFilter;
             switch(playlistMode) {
@@ -1160,7 +1160,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
     }
 
     private void updateRepeatIcon(RepeatMode playlistMode) {
-        ImageView button = (ImageView)this.findViewById(R.id.indicator_repeat);
+        ImageView button = this.findViewById(R.id.indicator_repeat);
         if(button != null) {
             int colorFilter;
             switch(playlistMode) {
@@ -1264,7 +1264,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
 
     private void setCurrentTime(String timeString) {
         if(this.timeCurrentView == null) {
-            this.timeCurrentView = (TextView)this.findViewById(R.id.time_current);
+            this.timeCurrentView = this.findViewById(R.id.time_current);
         }
 
         if(this.timeCurrentView != null) {
@@ -1275,7 +1275,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
 
     private void setTotalTime(String timeString) {
         if(this.timeTotalView == null) {
-            this.timeTotalView = (TextView)this.findViewById(R.id.time_total);
+            this.timeTotalView = this.findViewById(R.id.time_total);
         }
 
         if(this.timeTotalView != null) {
@@ -1944,7 +1944,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
         super.onCreate(savedInstanceState);
         this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
         this.setToolbarTitle(R.string.Audioplayer_1592014278_cf4a91d5dd_activity_title);
-        ViewStub controlsStub = (ViewStub)this.findViewById(R.id.music_controls);
+        ViewStub controlsStub = this.findViewById(R.id.music_controls);
         if(controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.music_controls);
             // -1 is View.NO_ID, so the inflated controls keep the ids from their own layout.
@@ -1956,7 +1956,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
         }
 
         if(this.playButton == null) {
-            this.playButton = (ImageButton)this.findViewById(R.id.play);
+            this.playButton = this.findViewById(R.id.play);
         }
 
         if(this.playButton != null) {
@@ -1964,39 +1964,39 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
         }
 
         if(this.pauseButton == null) {
-            this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
+            this.pauseButton = this.findViewById(R.id.pause);
         }
 
         if(this.pauseButton != null) {
             this.pauseButton.setOnClickListener(this);
         }
 
-        ImageButton button = (ImageButton)this.findViewById(R.id.prev);
+        ImageButton button = this.findViewById(R.id.prev);
         if(button != null) {
             button.setOnClickListener(this);
         }
 
-        button = (ImageButton)this.findViewById(R.id.stop);
+        button = this.findViewById(R.id.stop);
         if(button != null) {
             button.setOnClickListener(this);
         }
 
-        button = (ImageButton)this.findViewById(R.id.next);
+        button = this.findViewById(R.id.next);
         if(button != null) {
             button.setOnClickListener(this);
         }
 
-        button = (ImageButton)this.findViewById(R.id.indicator_shuffle);
+        button = this.findViewById(R.id.indicator_shuffle);
         if(button != null) {
             button.setOnClickListener(this);
         }
 
-        button = (ImageButton)this.findViewById(R.id.indicator_repeat);
+        button = this.findViewById(R.id.indicator_repeat);
         if(button != null) {
             button.setOnClickListener(this);
         }
 
-        this.recyclerView = (RecyclerView)this.findViewById(R.id.recycler);
+        this.recyclerView = this.findViewById(R.id.recycler);
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
@@ -2111,47 +2111,47 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
             this.secondaryColor = DisplayUtils.getSecondaryColor(DisplayUtils.getThemeStyle(this, themeId), this.primaryColor);
         }
 
-        ImageView imageView = (ImageView)this.findViewById(R.id.play);
+        ImageView imageView = this.findViewById(R.id.play);
         if(imageView != null) {
             imageView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
         }
 
-        imageView = (ImageView)this.findViewById(R.id.pause);
+        imageView = this.findViewById(R.id.pause);
         if(imageView != null) {
             imageView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
         }
 
-        TextView textView = (TextView)this.findViewById(R.id.track_title);
+        TextView textView = this.findViewById(R.id.track_title);
         if(textView != null) {
             textView.setTextColor(this.primaryColor);
         }
 
-        textView = (TextView)this.findViewById(R.id.time_current);
+        textView = this.findViewById(R.id.time_current);
         if(textView != null) {
             textView.setTextColor(this.primaryColor);
         }
 
-        imageView = (ImageView)this.findViewById(R.id.prev);
+        imageView = this.findViewById(R.id.prev);
         if(imageView != null) {
             imageView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
         }
 
-        imageView = (ImageView)this.findViewById(R.id.next);
+        imageView = this.findViewById(R.id.next);
         if(imageView != null) {
             imageView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
         }
 
-        imageView = (ImageView)this.findViewById(R.id.indicator_shuffle);
+        imageView = this.findViewById(R.id.indicator_shuffle);
         if(imageView != null) {
             imageView.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
         }
 
-        imageView = (ImageView)this.findViewById(R.id.indicator_repeat);
+        imageView = this.findViewById(R.id.indicator_repeat);
         if(imageView != null) {
             imageView.setColorFilter(this.secondaryColor, PorterDuff.Mode.SRC_IN);
         }
 
-        textView = (TextView)this.findViewById(R.id.time_total);
+        textView = this.findViewById(R.id.time_total);
         if(textView != null) {
             textView.setTextColor(this.primaryColor);
         }
@@ -2323,7 +2323,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
         super.onPrepareDialog(id, dialog);
         if(id == 2) {
             if(this.showingTrackInfo && this.trackInfoView != null) {
-                TextView textView = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+                TextView textView = this.trackInfoView.findViewById(R.id.title_text);
                 if(textView != null) {
                     if(this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) {
                         textView.setText(this.trackInfoTitle);
@@ -2334,7 +2334,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
 
                 View headingView = this.trackInfoView.findViewById(R.id.artist_heading);
                 View lineView = this.trackInfoView.findViewById(R.id.artist_line);
-                textView = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+                textView = this.trackInfoView.findViewById(R.id.artist_text);
                 if(this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if(headingView != null) {
                         headingView.setVisibility(0);
@@ -2364,7 +2364,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
 
                 headingView = this.trackInfoView.findViewById(R.id.album_heading);
                 lineView = this.trackInfoView.findViewById(R.id.album_line);
-                textView = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+                textView = this.trackInfoView.findViewById(R.id.album_text);
                 if(this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if(headingView != null) {
                         headingView.setVisibility(0);
@@ -2394,7 +2394,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
 
                 headingView = this.trackInfoView.findViewById(R.id.year_heading);
                 lineView = this.trackInfoView.findViewById(R.id.year_line);
-                textView = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+                textView = this.trackInfoView.findViewById(R.id.year_text);
                 if(this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if(headingView != null) {
                         headingView.setVisibility(0);
@@ -2424,7 +2424,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
 
                 headingView = this.trackInfoView.findViewById(R.id.shoutcast_heading);
                 lineView = this.trackInfoView.findViewById(R.id.shoutcast_line);
-                textView = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+                textView = this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if(this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if(headingView != null) {
                         headingView.setVisibility(0);
@@ -2454,7 +2454,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
 
                 headingView = this.trackInfoView.findViewById(R.id.description_heading);
                 lineView = this.trackInfoView.findViewById(R.id.description_line);
-                textView = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+                textView = this.trackInfoView.findViewById(R.id.description_text);
                 if(this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if(headingView != null) {
                         headingView.setVisibility(0);
@@ -2469,7 +2469,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                         textView.setVisibility(0);
                         // The saved scroll offset is applied after layout, because the text has no
                         // height before then.
-                        final ScrollView scroll = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
+                        final ScrollView scroll = this.trackInfoView.findViewById(R.id.scrollview);
                         if(scroll != null) {
                             scroll.post(new Runnable() {
                                 @Override
@@ -2885,7 +2885,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
         // the colors from textColor are applied.
         if(toolbarColor != -1) {
             this.toolbarColor = toolbarColor;
-            LinearLayout music_controls = (LinearLayout)this.findViewById(R.id.music_controls);
+            LinearLayout music_controls = this.findViewById(R.id.music_controls);
             if(music_controls != null) {
                 music_controls.setBackgroundColor(this.toolbarColor);
             }
