@@ -2014,7 +2014,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
             this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
             // A pending fetch counts as showing track info, which forces a fresh playlist load
             // below.
-            this.trackInfoItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
+            this.trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if(this.trackInfoItem != null) {
                 gettingTrackInfo = true;
             }
@@ -2234,21 +2234,21 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
             case R.id.repeat_mode_all:
                 if(this.playlist != null) {
                     repeatMode = RepeatMode.ALL_TRACKS;
-                    this.setRepeatMode(repeatMode, (String)null);
+                    this.setRepeatMode(repeatMode, null);
                     return true;
                 }
                 break;
             case R.id.repeat_mode_off:
                 if(this.playlist != null) {
                     repeatMode = RepeatMode.OFF;
-                    this.setRepeatMode(repeatMode, (String)null);
+                    this.setRepeatMode(repeatMode, null);
                     return true;
                 }
                 break;
             case R.id.repeat_mode_single:
                 if(this.playlist != null) {
                     repeatMode = RepeatMode.ONE_TRACK;
-                    this.setRepeatMode(repeatMode, (String)null);
+                    this.setRepeatMode(repeatMode, null);
                     return true;
                 }
                 break;
@@ -2289,11 +2289,11 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
             // items, which return true.
             case R.id.shuffle_mode_off:
                 mode = ShuffleMode.SEQUENTIAL;
-                this.setShuffleMode(mode, (String)null);
+                this.setShuffleMode(mode, null);
                 break;
             case R.id.shuffle_mode_on:
                 mode = ShuffleMode.SHUFFLE;
-                this.setShuffleMode(mode, (String)null);
+                this.setShuffleMode(mode, null);
                 break;
             case R.id.stop:
                 if(this.audioService != null) {
