@@ -187,14 +187,13 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                 this.showPermissionRationale(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
-                        // -2 is the negative button and -1 the positive one. Any answer other than
-                        // the positive button drops the pending request.
+                        // Any answer other than the positive button drops the pending request.
                         switch(which) {
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 Audioplayer_1592014278_cf4a91d5dd.this.pendingType = -1;
                                 Audioplayer_1592014278_cf4a91d5dd.this.pendingTrack = -1;
                                 return;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 // The pending type doubles as the permission request code.
                                 // onRequestPermissionsResult reads it back as 1, 2 or 3.
                                 ActivityCompat.requestPermissions(Audioplayer_1592014278_cf4a91d5dd.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Audioplayer_1592014278_cf4a91d5dd.this.pendingType);
@@ -1445,11 +1444,11 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 switch(which) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         Audioplayer_1592014278_cf4a91d5dd.this.pendingType = -1;
                         Audioplayer_1592014278_cf4a91d5dd.this.pendingTrack = -1;
                         return;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         // The package URI makes the settings screen open on this app's own
                         // write-settings toggle.
