@@ -1,5 +1,6 @@
 package com.mivorio.dev800077.app987397;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
@@ -182,8 +184,8 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
         // A result other than 0 (PackageManager.PERMISSION_GRANTED) means storage permission is
         // missing. The pending type and track stay set so the permission result can finish the
         // request.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 this.showPermissionRationale(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
@@ -196,7 +198,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                             case DialogInterface.BUTTON_POSITIVE:
                                 // The pending type doubles as the permission request code.
                                 // onRequestPermissionsResult reads it back as 1, 2 or 3.
-                                ActivityCompat.requestPermissions(Audioplayer_1592014278_cf4a91d5dd.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Audioplayer_1592014278_cf4a91d5dd.this.pendingType);
+                                ActivityCompat.requestPermissions(Audioplayer_1592014278_cf4a91d5dd.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Audioplayer_1592014278_cf4a91d5dd.this.pendingType);
                                 return;
                             default:
                                 Audioplayer_1592014278_cf4a91d5dd.this.pendingType = -1;
@@ -213,7 +215,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
             } else {
                 // The type is used as the request code here too, so it must stay in 1..3 for
                 // onRequestPermissionsResult to recognise it.
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, type);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, type);
             }
 
         } else {
@@ -2897,7 +2899,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch(requestCode) {
             case 1:
-                if(grantResults.length > 0 && grantResults[0] == 0) {
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setSound(this.pendingTrack, RingtoneManager.TYPE_RINGTONE);
                 }
                 // Request codes 1, 2 and 3 are the pending types passed to requestPermissions.
@@ -2905,12 +2907,12 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                 // rather than passed through as 3.
                 break;
             case 2:
-                if(grantResults.length > 0 && grantResults[0] == 0) {
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setSound(this.pendingTrack, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
-                if(grantResults.length > 0 && grantResults[0] == 0) {
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setSound(this.pendingTrack, RingtoneManager.TYPE_ALARM);
                 }
                 break;
