@@ -1421,7 +1421,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
         boolean allow = true;
         // Below API 23 the system grants settings write access at install time, so the check
         // passes.
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             allow = Settings.System.canWrite(this);
         }
 
