@@ -224,13 +224,13 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
             // passing the raw menu type through for alarms would crash.
             switch(type) {
                 case 1:
-                    this.setSound(track, 1);
+                    this.setSound(track, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case 2:
-                    this.setSound(track, 2);
+                    this.setSound(track, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 case 3:
-                    this.setSound(track, 4);
+                    this.setSound(track, RingtoneManager.TYPE_ALARM);
             }
 
             this.pendingType = -1;
@@ -741,7 +741,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                 if(item != null) {
                     if(item.type.isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(type)}), 1).show();
-                    } else if(!this.hasTelephony() && type == 1) {
+                    } else if(!this.hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -1478,16 +1478,16 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
     private String getSoundTypeName(int type) {
         int nameRes;
         switch(type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 nameRes = R.string.ringtone;
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 nameRes = R.string.notification_sound;
                 break;
             case 3:
             default:
                 throw new IllegalArgumentException("Invalid type: " + type);
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 nameRes = R.string.alarm_sound;
         }
 
