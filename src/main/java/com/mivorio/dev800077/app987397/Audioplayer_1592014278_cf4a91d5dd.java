@@ -681,7 +681,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
     private AudioCacheApi cacheApi;
     private SeekBar seekBar;
     /**
-     * Each tick alternates the current-time view between 0 (VISIBLE) and 4 (INVISIBLE). INVISIBLE
+     * Each tick alternates the current-time view between VISIBLE and INVISIBLE. INVISIBLE
      * keeps the layout space, so the controls do not shift.
      */
     private BlinkTimer blinkTimer = new BlinkTimer(new Runnable() {
@@ -689,9 +689,9 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
         public final void run() {
             if(Audioplayer_1592014278_cf4a91d5dd.this.timeCurrentView != null) {
                 if(Audioplayer_1592014278_cf4a91d5dd.this.blinkVisible) {
-                    Audioplayer_1592014278_cf4a91d5dd.this.timeCurrentView.setVisibility(0);
+                    Audioplayer_1592014278_cf4a91d5dd.this.timeCurrentView.setVisibility(View.VISIBLE);
                 } else {
-                    Audioplayer_1592014278_cf4a91d5dd.this.timeCurrentView.setVisibility(4);
+                    Audioplayer_1592014278_cf4a91d5dd.this.timeCurrentView.setVisibility(View.INVISIBLE);
                 }
 
                 Audioplayer_1592014278_cf4a91d5dd.this.blinkVisible = !Audioplayer_1592014278_cf4a91d5dd.this.blinkVisible;
@@ -1031,7 +1031,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
 
     private void updatePlayPause(boolean playing) {
         // The pause button shows only while this playlist is the one playing. Otherwise play is
-        // shown. Visibility 8 is GONE, so only one of the two takes space.
+        // shown. GONE leaves only one of the two taking space.
         boolean pause = playing && this.isPlayingThisPlaylist();
         if(this.playButton == null) {
             this.playButton = this.findViewById(R.id.play);
@@ -1039,9 +1039,9 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
 
         if(this.playButton != null) {
             if(pause) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
 
@@ -1051,9 +1051,9 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
 
         if(this.pauseButton != null) {
             if(pause) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
 
@@ -1290,7 +1290,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
         // INVISIBLE tick.
         if(this.blinkTimer != null && this.timeCurrentView != null) {
             this.blinkTimer.stop();
-            this.timeCurrentView.setVisibility(0);
+            this.timeCurrentView.setVisibility(View.VISIBLE);
         }
 
     }
@@ -1952,7 +1952,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
             controlsStub.setInflatedId(-1);
             View inflated = controlsStub.inflate();
             if(inflated == null) {
-                controlsStub.setVisibility(8);
+                controlsStub.setVisibility(View.GONE);
             }
         }
 
@@ -2338,28 +2338,28 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                 textView = this.trackInfoView.findViewById(R.id.artist_text);
                 if(this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if(headingView != null) {
-                        headingView.setVisibility(0);
+                        headingView.setVisibility(View.VISIBLE);
                     }
 
                     if(lineView != null) {
-                        lineView.setVisibility(0);
+                        lineView.setVisibility(View.VISIBLE);
                     }
 
                     if(textView != null) {
                         textView.setText(this.trackInfoArtist);
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if(headingView != null) {
-                        headingView.setVisibility(8);
+                        headingView.setVisibility(View.GONE);
                     }
 
                     if(lineView != null) {
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     }
 
                     if(textView != null) {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                 }
 
@@ -2368,28 +2368,28 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                 textView = this.trackInfoView.findViewById(R.id.album_text);
                 if(this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if(headingView != null) {
-                        headingView.setVisibility(0);
+                        headingView.setVisibility(View.VISIBLE);
                     }
 
                     if(lineView != null) {
-                        lineView.setVisibility(0);
+                        lineView.setVisibility(View.VISIBLE);
                     }
 
                     if(textView != null) {
                         textView.setText(this.trackInfoAlbum);
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if(headingView != null) {
-                        headingView.setVisibility(8);
+                        headingView.setVisibility(View.GONE);
                     }
 
                     if(lineView != null) {
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     }
 
                     if(textView != null) {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                 }
 
@@ -2398,28 +2398,28 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                 textView = this.trackInfoView.findViewById(R.id.year_text);
                 if(this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if(headingView != null) {
-                        headingView.setVisibility(0);
+                        headingView.setVisibility(View.VISIBLE);
                     }
 
                     if(lineView != null) {
-                        lineView.setVisibility(0);
+                        lineView.setVisibility(View.VISIBLE);
                     }
 
                     if(textView != null) {
                         textView.setText(this.trackInfoYear);
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if(headingView != null) {
-                        headingView.setVisibility(8);
+                        headingView.setVisibility(View.GONE);
                     }
 
                     if(lineView != null) {
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     }
 
                     if(textView != null) {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                 }
 
@@ -2428,28 +2428,28 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                 textView = this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if(this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if(headingView != null) {
-                        headingView.setVisibility(0);
+                        headingView.setVisibility(View.VISIBLE);
                     }
 
                     if(lineView != null) {
-                        lineView.setVisibility(0);
+                        lineView.setVisibility(View.VISIBLE);
                     }
 
                     if(textView != null) {
                         textView.setText(this.trackInfoShoutcast);
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if(headingView != null) {
-                        headingView.setVisibility(8);
+                        headingView.setVisibility(View.GONE);
                     }
 
                     if(lineView != null) {
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     }
 
                     if(textView != null) {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                 }
 
@@ -2458,16 +2458,16 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                 textView = this.trackInfoView.findViewById(R.id.description_text);
                 if(this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if(headingView != null) {
-                        headingView.setVisibility(0);
+                        headingView.setVisibility(View.VISIBLE);
                     }
 
                     if(lineView != null) {
-                        lineView.setVisibility(0);
+                        lineView.setVisibility(View.VISIBLE);
                     }
 
                     if(textView != null) {
                         textView.setText(this.trackInfoDescription);
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                         // The saved scroll offset is applied after layout, because the text has no
                         // height before then.
                         final ScrollView scroll = this.trackInfoView.findViewById(R.id.scrollview);
@@ -2485,15 +2485,15 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                     }
                 } else {
                     if(headingView != null) {
-                        headingView.setVisibility(8);
+                        headingView.setVisibility(View.GONE);
                     }
 
                     if(lineView != null) {
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     }
 
                     if(textView != null) {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                 }
             }
