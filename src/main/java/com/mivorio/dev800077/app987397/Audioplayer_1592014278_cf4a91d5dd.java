@@ -32,6 +32,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -181,7 +182,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
     private void setSoundWithPermission(int type, int track) {
         this.pendingType = type;
         this.pendingTrack = track;
-        // A result other than 0 (PackageManager.PERMISSION_GRANTED) means storage permission is
+        // A result other than PERMISSION_GRANTED means storage permission is
         // missing. The pending type and track stay set so the permission result can finish the
         // request.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -740,9 +741,9 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
 
                 if(item != null) {
                     if(item.type.isLiveStream()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(type)}), 1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getSoundTypeName(type)}), Toast.LENGTH_LONG).show();
                     } else if(!this.hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev800077.app987397.SetRingtoneService.AUDIO_ITEM", item);
@@ -751,13 +752,13 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                         this.startService(intent);
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(type)}), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getSoundTypeName(type)}), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -936,9 +937,8 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
             this.trackTitleView = null;
             if(!this.serviceBound) {
                 this.bindRequested = true;
-                // Binding right after startService makes the service run started and bound. The
-                // flag 1 is BIND_AUTO_CREATE.
-                this.bindService(intent, this.playerConnection, 1);
+                // Binding right after startService makes the service run started and bound.
+                this.bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
             } else {
                 this.updatePlaybackUi();
             }
@@ -1060,7 +1060,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
     }
 
     private void restoreListPosition() {
-        SharedPreferences prefs = this.getPreferences(0);
+        SharedPreferences prefs = this.getPreferences(Context.MODE_PRIVATE);
         if(prefs != null) {
             // Without a saved index the list scrolls to the first row.
             int listIndex = prefs.getInt("listIndex", 0);
@@ -1353,7 +1353,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
     private SharedPreferences getPrefs() {
         // Repeat and shuffle live in one named preferences file, not in getPreferences, so other
         // screens using that name share them.
-        return this.getSharedPreferences("com.mivorio.dev800077.app987397.AudioActivity", 0);
+        return this.getSharedPreferences("com.mivorio.dev800077.app987397.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private void saveListPosition() {
@@ -1364,7 +1364,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                 index = 0;
             }
 
-            SharedPreferences prefs = this.getPreferences(0);
+            SharedPreferences prefs = this.getPreferences(Context.MODE_PRIVATE);
             if(prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 if(editor != null) {
@@ -1419,7 +1419,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
 
     private boolean canWriteSettings() {
         boolean allow = true;
-        // Below API 23 the system grants settings write access at install time, so the check
+        // Below Android M the system grants settings write access at install time, so the check
         // passes.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             allow = Settings.System.canWrite(this);
@@ -1429,10 +1429,10 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
     }
 
     private boolean hasTelephony() {
-        TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-        // A missing TelephonyManager counts as telephony present. Only an explicit phone type of 0
-        // (PHONE_TYPE_NONE) blocks ringtone options.
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
+        // A missing TelephonyManager counts as telephony present. Only an explicit phone type of
+        // PHONE_TYPE_NONE blocks ringtone options.
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -1451,7 +1451,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                         Audioplayer_1592014278_cf4a91d5dd.this.pendingTrack = -1;
                         return;
                     case DialogInterface.BUTTON_POSITIVE:
-                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         // The package URI makes the settings screen open on this app's own
                         // write-settings toggle.
                         intent.setData(Uri.parse("package:com.mivorio.dev800077.app987397"));
@@ -1497,7 +1497,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
     private void showToast(String text) {
         if(text != null && text.length() > 0) {
             if(this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
 
             if(this.toast != null) {
@@ -1610,7 +1610,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if(id == R.id.next) {
                 if(this.isPlayingThisPlaylist()) {
@@ -1622,7 +1622,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else {
                 ShuffleMode mode;
@@ -1751,14 +1751,14 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                                     listeningText = this.getString(R.string.listening_to, new Object[]{AppNameUtils.getName(this, this.defaultTitleRes)});
                                 }
 
-                                intent = new Intent("android.intent.action.SEND");
+                                intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
-                                intent.putExtra("android.intent.extra.TEXT", listeningText);
+                                intent.putExtra(Intent.EXTRA_TEXT, listeningText);
                             } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
 
                         if(intent != null) {
@@ -1822,7 +1822,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                                         getAnalyticsEvent();
                                         this.getActivityTitleForAnalytics();
                                     } else {
-                                        Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                                        Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }
@@ -1948,8 +1948,8 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
         ViewStub controlsStub = this.findViewById(R.id.music_controls);
         if(controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the ids from their own layout.
-            controlsStub.setInflatedId(-1);
+            // NO_ID lets the inflated controls keep the ids from their own layout.
+            controlsStub.setInflatedId(View.NO_ID);
             View inflated = controlsStub.inflate();
             if(inflated == null) {
                 controlsStub.setVisibility(View.GONE);
@@ -2050,9 +2050,9 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
             this.playlistIsExpandable = Playlist.hasExpandableTracks(this, R.array.Audioplayer_1592014278_cf4a91d5dd_track_types, R.array.Audioplayer_1592014278_cf4a91d5dd_track_files);
             if(this.playlistIsExpandable) {
                 this.needRefreshAction = true;
-                // A cached playlist up to 24 hours old (86400000 ms) is accepted. With track info
+                // A cached playlist up to 24 hours old is accepted. With track info
                 // on screen, the age is 0, so the list is always reloaded.
-                this.loadPlaylist(!this.showingTrackInfo && !gettingTrackInfo?86400000L:0L);
+                this.loadPlaylist(!this.showingTrackInfo && !gettingTrackInfo?DateUtils.DAY_IN_MILLIS:0L);
             } else {
                 // Lists with no expandable tracks are built straight from resources on the main
                 // thread, without the manager.
@@ -2082,7 +2082,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         this.findViewById(R.id.contentAdLayout);
         AdManager.loadAd();
-        Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if(display != null) {
             this.lastRotation = display.getRotation();
         }
@@ -2167,10 +2167,10 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
         if(this.showShareMenu) {
             item = menu.findItem(R.id.share);
             if(item != null) {
-                // 2 is SHOW_AS_ACTION_ALWAYS, so share stays on the toolbar.
-                item.setShowAsAction(2);
+                // Share always stays on the toolbar.
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if(item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -2222,7 +2222,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                     this.layoutManager.scrollToPosition(this.playlist.getCurrentIndex());
                     return true;
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 return true;
             case R.id.refresh:
                 // The scroll position is saved first, so refreshAdapter can restore it after the
@@ -2281,9 +2281,9 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                     listeningText = this.getString(R.string.listening_to, new Object[]{AppNameUtils.getName(this, this.defaultTitleRes)});
                 }
 
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra("android.intent.extra.TEXT", listeningText);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, listeningText);
                 this.startActivity(shareIntent);
                 return true;
             // Shuffle choices fall through to the superclass after being applied, unlike the other
@@ -2609,7 +2609,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                     @Override
                     public final void run() {
                         Audioplayer_1592014278_cf4a91d5dd.this.removeDialog(3);
-                        Toast.makeText(Audioplayer_1592014278_cf4a91d5dd.this, R.string.unable_to_get_track_info, 1).show();
+                        Toast.makeText(Audioplayer_1592014278_cf4a91d5dd.this, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -2712,7 +2712,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
             if(status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             } else if(status == PlaylistStatus.SAVED) {
-                this.loadPlaylist(86400000L);
+                this.loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
 
@@ -2778,15 +2778,15 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
             this.bindRequested = true;
             Intent intent = new Intent("com.mivorio.dev800077.app987397.audio.action.START", (Uri)null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev800077.app987397.extra.PLAYER_TYPE", 0);
-            this.bindService(intent, this.playerConnection, 1);
+            this.bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
         }
 
         // The cache service is bound on every start; onStop unbinds it.
-        this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+        this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         if(this.audioCacheServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev800077.app987397.AudioCache.broadcast.LOADED");
             filter.addAction("com.mivorio.dev800077.app987397.AudioCache.broadcast.STATUS_CHANGE");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioCacheServiceReceiver = new AudioCacheServiceReceiver();
             this.localBroadcastManager.registerReceiver(this.audioCacheServiceReceiver, filter);
         }
@@ -2799,7 +2799,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
             filter.addAction("com.mivorio.dev800077.app987397.broadcast.POSITION_CHANGED");
             filter.addAction("com.mivorio.dev800077.app987397.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev800077.app987397.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioServiceReceiver = new AudioServiceReceiver();
             if(this.audioServiceReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.audioServiceReceiver, filter);
@@ -2809,7 +2809,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
         if(this.setRingtoneReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev800077.app987397.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev800077.app987397.SetRingtoneService.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.setRingtoneReceiver = new SetRingtoneReceiver();
             if(this.setRingtoneReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.setRingtoneReceiver, filter);
@@ -2822,7 +2822,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
             filter.addAction("com.mivorio.dev800077.app987397.Audioplayer_1592014278_cf4a91d5dd.PlaylistManager.broadcast.PLAYLIST_SAVED");
             filter.addAction("com.mivorio.dev800077.app987397.Audioplayer_1592014278_cf4a91d5dd.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev800077.app987397.Audioplayer_1592014278_cf4a91d5dd.PlaylistManager.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistManagerReceiver = new PlaylistManagerReceiver();
             if(this.playlistManagerReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.playlistManagerReceiver, filter);
