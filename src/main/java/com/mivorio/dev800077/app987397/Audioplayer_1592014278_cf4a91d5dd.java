@@ -244,7 +244,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
      * maxAgeMillis counts as not loaded.
      */
     private void loadPlaylist(long maxAgeMillis) {
-        Intent intent = new Intent("com.mivorio.dev800077.app987397.Audioplayer_1592014278_cf4a91d5dd.PlaylistManager.action.LOAD", (Uri)null, this, Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.class);
+        Intent intent = new Intent("com.mivorio.dev800077.app987397.Audioplayer_1592014278_cf4a91d5dd.PlaylistManager.action.LOAD", null, this, Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev800077.app987397.PlaylistManager.extra.FILENAME", "Audioplayer_1592014278_cf4a91d5dd_playlist.json");
         intent.putExtra("com.mivorio.dev800077.app987397.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         this.startService(intent);
@@ -769,7 +769,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
      * that loadPlaylist reads.
      */
     private void expandPlaylist() {
-        Intent intent = new Intent("com.mivorio.dev800077.app987397.Audioplayer_1592014278_cf4a91d5dd.PlaylistManager.action.EXPAND", (Uri)null, this.getApplicationContext(), Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.class);
+        Intent intent = new Intent("com.mivorio.dev800077.app987397.Audioplayer_1592014278_cf4a91d5dd.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.class);
         PlaylistExpander builder = new PlaylistExpander(this);
         builder.id = "Audioplayer_1592014278_cf4a91d5dd/playlist_1";
         builder.loadMode = LoadMode.AUTOMATIC;
@@ -890,7 +890,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
     }
 
     private void savePlaylist() {
-        Intent intent = new Intent("com.mivorio.dev800077.app987397.Audioplayer_1592014278_cf4a91d5dd.PlaylistManager.action.SAVE", (Uri)null, this, Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.class);
+        Intent intent = new Intent("com.mivorio.dev800077.app987397.Audioplayer_1592014278_cf4a91d5dd.PlaylistManager.action.SAVE", null, this, Audioplayer_1592014278_cf4a91d5dd_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev800077.app987397.PlaylistManager.extra.FILENAME", "Audioplayer_1592014278_cf4a91d5dd_playlist.json");
         // The manager reads the playlist from this static slot when the SAVE intent runs, so it
         // must be set before startService.
@@ -929,7 +929,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
             this.audioService.setPlaylist(this.playlist);
             this.audioService.startPosition = 0;
             this.audioService.setResumePlayback(false);
-            Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
+            Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev800077.app987397.extra.TRACK_INDEX", position);
             this.startService(intent);
             // The cached title view is dropped so setTrackTitle looks it up again against the
@@ -1585,7 +1585,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                 if(this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
                     this.audioService.startPosition = 0;
-                    Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
+                    Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     intent.putExtra("com.mivorio.dev800077.app987397.extra.TRACK_INDEX", this.playlist != null?this.playlist.getCurrentIndex():0);
                     intent.putExtra("com.mivorio.dev800077.app987397.extra.PLAYER_TYPE", 0);
                     this.startService(intent);
@@ -1594,15 +1594,15 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                 }
             } else if(id == R.id.pause) {
                 if(this.audioService != null) {
-                    this.startService(new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
             } else if(id == R.id.stop) {
                 if(this.audioService != null) {
-                    this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
             } else if(id == R.id.prev) {
                 if(this.isPlayingThisPlaylist()) {
-                    this.startService(new Intent(this.audioService.getPreviousAction(), (Uri)null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 } else if(this.playlist != null) {
                     this.playlist.moveToPrevious();
                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
@@ -1614,7 +1614,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                 }
             } else if(id == R.id.next) {
                 if(this.isPlayingThisPlaylist()) {
-                    this.startService(new Intent(this.audioService.getNextAction(), (Uri)null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if(this.playlist != null) {
                     this.playlist.moveToNext(AdvanceMode.MANUAL);
                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
@@ -1789,7 +1789,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                                     int requestCode = IdGenerator.nextId();
                                     Playlist playlist = this.playlist;
                                     String title = audioItem.title;
-                                    Intent downloadCompleteIntent = new Intent("com.mivorio.dev800077.app987397.audio.action.PLAY", (Uri)null, this, AudioService.class);
+                                    Intent downloadCompleteIntent = new Intent("com.mivorio.dev800077.app987397.audio.action.PLAY", null, this, AudioService.class);
                                     downloadCompleteIntent.putExtra("com.mivorio.dev800077.app987397.extra.TRACK_INDEX", trackIndex);
                                     downloadCompleteIntent.putExtra("com.mivorio.dev800077.app987397.extra.PLAYER_TYPE", 0);
                                     if(playlist != null) {
@@ -1812,7 +1812,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                                         if(this.audioCacheService != null) {
                                             this.audioCacheService.download(audioItem.uri, false, true, downloadCompletePendingIntent);
                                         } else {
-                                            Intent downloadIntent = new Intent("com.mivorio.dev800077.app987397.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+                                            Intent downloadIntent = new Intent("com.mivorio.dev800077.app987397.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                             downloadIntent.putExtra("com.mivorio.dev800077.app987397.extra.FROM_URI", audioItem.uri);
                                             downloadIntent.putExtra("com.mivorio.dev800077.app987397.extra.AUTOPLAY", true);
                                             downloadIntent.putExtra("com.mivorio.dev800077.app987397.extra.AUTOPLAY_INTENT", downloadCompletePendingIntent);
@@ -1834,7 +1834,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                                     if(this.audioCacheService != null) {
                                         this.audioCacheService.queueDownload(audioItem.uri);
                                     } else {
-                                        Intent serviceIntent = new Intent("com.mivorio.dev800077.app987397.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+                                        Intent serviceIntent = new Intent("com.mivorio.dev800077.app987397.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                         serviceIntent.putExtra("com.mivorio.dev800077.app987397.extra.FROM_URI", audioItem.uri);
                                         serviceIntent.putExtra("com.mivorio.dev800077.app987397.extra.AUTOPLAY", false);
                                         this.startService(serviceIntent);
@@ -1866,7 +1866,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                                 if(isCurrentTrack) {
                                     this.audioService.startPosition = 0;
                                     this.audioService.setResumePlayback(false);
-                                    playerIntent = new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass());
+                                    playerIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                                     this.startService(playerIntent);
                                 }
                             }
@@ -1877,7 +1877,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                                 if(isCurrentTrack) {
                                     this.audioService.startPosition = 0;
                                     this.audioService.setResumePlayback(false);
-                                    playerIntent = new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass());
+                                    playerIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                                     this.startService(playerIntent);
                                 }
                             }
@@ -1919,7 +1919,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                                     if(this.audioCacheService != null) {
                                         this.audioCacheService.deleteCachedFile(audioItem.uri);
                                     } else {
-                                        Intent deleteIntent = new Intent("com.mivorio.dev800077.app987397.AudioCache.action.DELETE", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+                                        Intent deleteIntent = new Intent("com.mivorio.dev800077.app987397.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                                         deleteIntent.putExtra("com.mivorio.dev800077.app987397.extra.FROM_URI", audioItem.uri);
                                         this.startService(deleteIntent);
                                     }
@@ -2298,7 +2298,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
                 break;
             case R.id.stop:
                 if(this.audioService != null) {
-                    this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 return true;
             default:
@@ -2776,7 +2776,7 @@ public class Audioplayer_1592014278_cf4a91d5dd extends MivorioActivity implement
         // after unbinding.
         if(!this.serviceBound && !this.bindRequested) {
             this.bindRequested = true;
-            Intent intent = new Intent("com.mivorio.dev800077.app987397.audio.action.START", (Uri)null, this, AudioService.class);
+            Intent intent = new Intent("com.mivorio.dev800077.app987397.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev800077.app987397.extra.PLAYER_TYPE", 0);
             this.bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
         }
